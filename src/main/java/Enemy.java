@@ -364,7 +364,7 @@ final class Enemy {
         // hit.
         if (kind == 2) {
             // if collision detected and enemy is not dying, return true
-            if (GameScreen.intersection(posX + 42, GameScreen.getBottomY(world) - 48,
+            if (GameScreen.isOverlapping(posX + 42, GameScreen.getBottomY(world) - 48,
                                         42, 24, otherX, otherY, otherWidth, otherHeight) && !dying) {
                 return true;
             } else {
@@ -372,7 +372,7 @@ final class Enemy {
             }
         } else {
             // A dead enemy still gets hit here; callers must check isDead too.
-            if (GameScreen.intersection(posX, posY, 9, 15, otherX, otherY, otherWidth, otherHeight) && !dying) {
+            if (GameScreen.isOverlapping(posX, posY, 9, 15, otherX, otherY, otherWidth, otherHeight) && !dying) {
                 return true;
             } else {
                 return false;

@@ -71,10 +71,10 @@ final class FallingItem
         // sprite.
         if(world.statusBar.hitTest(g, x, y - 2, 15, 10) && (type == 6 || type == 7 || type == 8))
         {
-            if(PlayerSprite.getFuel(world.statusBar) + 40 <= 100)
-            	PlayerSprite.setFuel(world.statusBar,PlayerSprite.getFuel(world.statusBar) + 40);
+            if(PlayerSprite.getHealth(world.statusBar) + 40 <= 100)
+            	PlayerSprite.setHealth(world.statusBar,PlayerSprite.getHealth(world.statusBar) + 40);
             else
-            	PlayerSprite.setFuel(world.statusBar,100);
+            	PlayerSprite.setHealth(world.statusBar,100);
             finished = 1;
         }
     }

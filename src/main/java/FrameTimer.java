@@ -16,16 +16,16 @@ final class FrameTimer extends TimerTask {
 		case 1:
 			GMIDlet.instance.menu.refresh();
 			if(MenuCanvas.state==25){
-				if (MenuCanvas.scorecardCanvas != null) {
+				if (MenuCanvas.sc != null) {
 					// screenState 1 loads the scores once; after that it keeps counting up every
 					// tick, while zero keeps it idle.
-					if (MenuCanvas.scorecardCanvas.screenState == 1) {
-						MenuCanvas.scorecardCanvas.loadHighScores();
+					if (MenuCanvas.sc.screenState == 1) {
+						MenuCanvas.sc.loadHighScores();
 					}
-					if (MenuCanvas.scorecardCanvas.screenState > 0) {
-						MenuCanvas.scorecardCanvas.screenState++;
+					if (MenuCanvas.sc.screenState > 0) {
+						MenuCanvas.sc.screenState++;
 					}
-					MenuCanvas.scorecardCanvas.repaint();
+					MenuCanvas.sc.repaint();
 				}
 			}
 			break;

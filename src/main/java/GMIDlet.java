@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Main MIDlet: loads the bitmap fonts, creates the menu and game screens
@@ -81,7 +82,7 @@ public class GMIDlet extends MIDlet {
 
 	}
 
-	protected void destroyApp(boolean unconditional) {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
 	}
 }

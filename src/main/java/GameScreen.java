@@ -156,7 +156,7 @@ public final class GameScreen extends Canvas {
                 g.fillRect(106 + j * 4 + 60, 8, 3, 7);
             }
             g.setColor(0x00FF00);
-            for (int jj = 0; jj < (PlayerSprite.getFuel(this.statusBar) / 10); jj++) {
+            for (int jj = 0; jj < (PlayerSprite.getHealth(this.statusBar) / 10); jj++) {
                 g.fillRect(106 + jj * 4 + 60, 8, 3, 7);
             }
         }
@@ -371,8 +371,8 @@ if (!paused){
         // The blast animation plays its 10 frames at the status-bar sprite's position, then one
         // extra frame clears the flag.
         if (this.blasting) {
-            int posX = PlayerSprite.getPosX(this.statusBar);
-            int posY = PlayerSprite.getPosY(this.statusBar);
+            int posX = PlayerSprite.getX(this.statusBar);
+            int posY = PlayerSprite.getY(this.statusBar);
             
             if (this.blastFrame < 10) {
                 // 36 is Graphics.BOTTOM|Graphics.HCENTER, so the blast sits on top of the sprite's
@@ -437,7 +437,7 @@ if (!paused){
                 this.plane = null;
             }
         }
-		midlet.regularFont.drawText(g, "Press 0 to select weapon", this.screenWidth/2, this.screenHeight-20, Graphics.TOP|Graphics.HCENTER);
+		midlet.regularFont.draw(g, "Press 0 to select weapon", this.screenWidth/2, this.screenHeight-20, Graphics.TOP|Graphics.HCENTER);
 		int j=0;
 		int i2=0;
 		// random rain streaks
@@ -457,7 +457,7 @@ if (!paused){
 			g.setColor(0);
 			g.fillRect(0, this.screenHeight/2,screenWidth,15);
 			g.setColor(0xffffff);
-			midlet.boldFontZero.drawText(g, "PAUSE", this.screenWidth/2, this.screenHeight/2, Graphics.TOP|Graphics.HCENTER);
+			midlet.boldFontZero.draw(g, "PAUSE", this.screenWidth/2, this.screenHeight/2, Graphics.TOP|Graphics.HCENTER);
 		}	
 	}
 	
@@ -480,83 +480,83 @@ if (!paused){
 	public final void pointerPressed(int x, int y) {
 	  	// The GMIDlet paused flag here marks a held keypad button, not a paused game;
 	  	// pointerReleased clears it.
-	  	if(PlayerSprite.containsPoint(x, y, 0, this.screenHeight, this.screenWidth, this.screenHeight) && !GMIDlet.instance.paused){
-				if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70)){
+	  	if(PlayerSprite.isInside(x, y, 0, this.screenHeight, this.screenWidth, this.screenHeight) && !GMIDlet.instance.paused){
+				if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70)){
 					GMIDlet.tick = 48;
 					GMIDlet.instance.paused = true;
 					GMIDlet.spareCounter = 7;
 				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 8;
 						
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 9;
 						
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 10;
 						
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 11;
 				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 12;
 				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 13;
 				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 14;
 				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 15;
 				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70)){
 						GMIDlet.tick = 9999;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 16;
 					
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70)){
 						GMIDlet.tick = 42;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 0;
 				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70)){
 						GMIDlet.tick = 35;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 2;				
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70)){
 						GMIDlet.tick = 52;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 3;
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70)){
 						GMIDlet.tick = 50;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 4;
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70)){
 						GMIDlet.tick = 56;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 5;
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70)){
 						GMIDlet.tick = 54;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 6;
-				}else if(PlayerSprite.containsPoint(x, y, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70)){
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70)){
 						GMIDlet.tick = 53;
 						GMIDlet.instance.paused = true;
 						GMIDlet.spareCounter = 1;
@@ -625,7 +625,7 @@ if (!paused){
 			case Canvas.KEY_NUM5: 
  			case -5: 
 	            if (this.statusBar != null) {
-    	            this.statusBar.fire();
+    	            this.statusBar.raise();
 	            }
                 break;
     		case Canvas.KEY_STAR: 		
@@ -634,7 +634,7 @@ if (!paused){
             	// the background do not advance the game.
             	paused = true;
             	GMIDlet.state = 1;
-            	GMIDlet.instance.menuState = 4;
+            	MenuCanvas.state = 4;
             	if(midlet.menu.soundOn){
             		midlet.menu.startMusic();
             	}	
@@ -738,7 +738,7 @@ if (!paused){
 		this.bgScrollC = 0;
 		this.frameCount = 0;
 		Hero.setHealth(this.player, (short) 100);
-		PlayerSprite.setFuel(this.statusBar, (short) 100);
+		PlayerSprite.setHealth(this.statusBar, (short) 100);
 		this.paused = false;
 		this.blastFrame = 0;
 		this.blasting = false;

@@ -37,9 +37,9 @@ final class Hero
     {
         g.setColor(200, 200, 200);
         
-        // The arc depends on whether the status bar is depleted; the two forms differ only in the
-        // offsets 12 and 11 and the vertical lift 11 and 30.
-        if(!PlayerSprite.isDepleted(world.statusBar))
+        // The line to the boat lifts its end while the boat is raised; the two forms differ only in
+        // the offsets 12 and 11 and the vertical lift 11 and 30.
+        if(!PlayerSprite.isRaised(world.statusBar))
         	g.drawArc((GameScreen.getScreenWidth(world) / 2 + 12) - (x - GameScreen.getScreenWidth(world) / 2 - 12), y - (GameScreen.getPlaneY(world) - 11 - y), (x - GameScreen.getScreenWidth(world) / 2 - 12) << 1, (GameScreen.getPlaneY(world) - 11 - y) << 1, 0, -90);
         
         else

@@ -123,12 +123,12 @@ final class HighScoreCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics g)
     {
     	g.drawImage(MenuCanvas.getBackgroundImage(menu), 0, 0, 20);
-    	menu.midiStream.drawText(g,"Top 10 Player", MenuCanvas.getScreenWidth(menu) / 2, 110, 17);
+    	menu.midlet.regularFont.draw(g,"Top 10 Player", MenuCanvas.getScreenWidth(menu) / 2, 110, 17);
     	g.setColor(0x000000);
     	g.fillRect(30, 130, MenuCanvas.getScreenWidth(menu) - 60, 15);
-    	menu.midiStream.drawText(g, "Top",MenuCanvas.getScreenWidth(menu) / 2 - 80,130, 17);
-    	menu.midiStream.drawText(g, "Name",MenuCanvas.getScreenWidth(menu) / 2 - 10,130, 17);
-    	menu.midiStream.drawText(g, "Score",MenuCanvas.getScreenWidth(menu) / 2 + 70,130, 17);
+    	menu.midlet.regularFont.draw(g, "Top",MenuCanvas.getScreenWidth(menu) / 2 - 80,130, 17);
+    	menu.midlet.regularFont.draw(g, "Name",MenuCanvas.getScreenWidth(menu) / 2 - 10,130, 17);
+    	menu.midlet.regularFont.draw(g, "Score",MenuCanvas.getScreenWidth(menu) / 2 + 70,130, 17);
    	
     	// The clip limits the scrolled rows to the band below the 15-pixel header row at y 130.
     	g.setClip(0, 145, MenuCanvas.getScreenWidth(menu), MenuCanvas.getScreenHeight(menu) - 80 - 55);
@@ -142,14 +142,14 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         	// Row i sits at 130 + (i + 1 - scroll) * 15; with scroll 0 the first row is at 145,
         	// right under the header.
         	g.fillRect(30, 130+((i+1)-MenuCanvas.getScrollIndex(menu) )*15, MenuCanvas.getScreenWidth(menu) - 60, 15);
-        	menu.midiStream.drawText(g, String.valueOf(i+1), MenuCanvas.getScreenWidth(menu) / 2 - 80,130+((i+1)-MenuCanvas.getScrollIndex(menu) )*15, 17);
-            menu.midiStream.drawText(g, playerNames[i], MenuCanvas.getScreenWidth(menu) / 2 - 10,130+((i+1)-MenuCanvas.getScrollIndex(menu) )*15, 17);
-            menu.midiStream.drawText(g, playerScores[i], MenuCanvas.getScreenWidth(menu) / 2 + 70,130+((i+1)-MenuCanvas.getScrollIndex(menu) )*15, 17);   
+        	menu.midlet.regularFont.draw(g, String.valueOf(i+1), MenuCanvas.getScreenWidth(menu) / 2 - 80,130+((i+1)-MenuCanvas.getScrollIndex(menu) )*15, 17);
+            menu.midlet.regularFont.draw(g, playerNames[i], MenuCanvas.getScreenWidth(menu) / 2 - 10,130+((i+1)-MenuCanvas.getScrollIndex(menu) )*15, 17);
+            menu.midlet.regularFont.draw(g, playerScores[i], MenuCanvas.getScreenWidth(menu) / 2 + 70,130+((i+1)-MenuCanvas.getScrollIndex(menu) )*15, 17);   
         }
         // Restores a clip large enough for the Back button and the keypad images drawn below.
         g.setClip(0, 0, MenuCanvas.getScreenWidth(menu), MenuCanvas.getScreenHeight(menu) + 280);
         
-        menu.offsetY.drawButton(g, "Back(#)", MenuCanvas.getScreenWidth(menu) - 5, MenuCanvas.getScreenHeight(menu) - 25, 24);
+        menu.midlet.boldFontZero.draw(g, "Back(#)", MenuCanvas.getScreenWidth(menu) - 5, MenuCanvas.getScreenHeight(menu) - 25, 24);
         for(int toDraw = 0; toDraw < menu.keypadActiveImages.length; toDraw++)
         {
             // Only the keypad image under a held touch is drawn in its active form;
@@ -164,91 +164,91 @@ final class HighScoreCanvas extends Canvas implements Runnable {
     public final void pointerPressed(int x, int y) {
         // Touches are handled only inside the rectangle from the screen height down, the on-screen
         // keypad area.
-        if(PlayerSprite.isInRect(x, y, 0, MenuCanvas.getScreenHeight(menu), MenuCanvas.getScreenWidth(menu), MenuCanvas.getScreenHeight(menu)))
+        if(PlayerSprite.isInside(x, y, 0, MenuCanvas.getScreenHeight(menu), MenuCanvas.getScreenWidth(menu), MenuCanvas.getScreenHeight(menu)))
             if(!GMIDlet.instance.paused) {  
                 // Each touch zone maps to a key code fed to keyPressed; 9999 matches no case, so
                 // those zones only highlight.
-                if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70)) {
+                if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70)) {
                     GMIDlet.tick = Canvas.KEY_NUM0;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 7;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 8;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 9;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 10;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 11;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 12;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 13;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 14;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 15;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70)) {
                     GMIDlet.tick = 9999;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 16;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70)) {
                     GMIDlet.tick = Canvas.KEY_STAR;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 0;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70)) {
                     GMIDlet.tick = Canvas.KEY_POUND;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 2;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70)) {
                     GMIDlet.tick = Canvas.KEY_NUM4;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 3;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70)) {
                     GMIDlet.tick = Canvas.KEY_NUM2;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 4;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70)) {
                     GMIDlet.tick = Canvas.KEY_NUM8;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 5;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70)) {
                     GMIDlet.tick = Canvas.KEY_NUM6;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 6;
                 }
-                else if(PlayerSprite.isInRect(x, y, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70)) {
+                else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70)) {
                     GMIDlet.tick = Canvas.KEY_NUM5;
                     GMIDlet.instance.paused = true;
                     GMIDlet.spareCounter = 1;

@@ -54,13 +54,13 @@ final class MachineGunFire {
 
             if (hit) {
                 // Decrease fuel when hit
-                StatusBar.setFuel(world.statusBar, StatusBar.getFuel(world.statusBar) - 5);
+                PlayerSprite.setHealth(world.statusBar, PlayerSprite.getHealth(world.statusBar) - 5);
                 state = 0; // Mark projectile as "hit"
                 GameScreen.startBlast(world, true);
             }
 
             // If fuel is depleted
-            if (StatusBar.getFuel(world.statusBar) <= 0) {
+            if (PlayerSprite.getHealth(world.statusBar) <= 0) {
                 System.out.println("mgunSound null");
 
                 // Switch game state to menu

@@ -165,18 +165,18 @@ public final class MenuCanvas extends Canvas
 			e.printStackTrace();
 		}
 		
-		ScoreForm.load();
+		ScoreForm.loadRecord();
 		// The saved record is read as
 		// name@score/name*score~name^score(name)score!name#score%playerName&email$country+. Each
 		// field sits between two fixed marker characters, so a name that contains one of these
 		// markers shifts every later field.
-		if(ScoreForm.data != null && !ScoreForm.data.equals(""))
+		if(ScoreForm.scoreData != null && !ScoreForm.scoreData.equals(""))
 		{
 			// If a marker is missing or a score is not a number, the exception stops parsing.
 			// Slots filled before that point keep their parsed values and the rest keep their
 			// defaults.
 			try{
-				String mySavedGame = ScoreForm.data;
+				String mySavedGame = ScoreForm.scoreData;
 				//parse it
 				playerNames[0] = mySavedGame.substring(0, mySavedGame.indexOf('@'));
 				highScores[0] = Integer.parseInt(mySavedGame.substring(mySavedGame.indexOf('@') + 1, mySavedGame.indexOf('/')));
@@ -197,7 +197,7 @@ public final class MenuCanvas extends Canvas
 				GMIDlet.playerEmail = mySavedGame.substring(mySavedGame.indexOf('&') + 1, mySavedGame.indexOf('$'));
 				GMIDlet.playerCountry = mySavedGame.substring(mySavedGame.indexOf('$') + 1, mySavedGame.indexOf('+'));
 				
-				System.out.println("gameData:" + ScoreForm.data);
+				System.out.println("gameData:" + ScoreForm.scoreData);
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -507,15 +507,15 @@ public final class MenuCanvas extends Canvas
 	public final void pointerPressed(int posX, int posY)
 	{
 		//keypad stuff
-		if (PlayerSprite.contains(posX, posY, 0, screenHeight, screenWidth, screenHeight) && !GMIDlet.instance.paused)
+		if (PlayerSprite.isInside(posX, posY, 0, screenHeight, screenWidth, screenHeight) && !GMIDlet.instance.paused)
 		{
-			if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70))
+			if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_NUM0;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 7;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70))
 			{
 				// 9999 matches no case in keyPressed, so these keys are highlighted but cause no
 				// menu action.
@@ -523,91 +523,91 @@ public final class MenuCanvas extends Canvas
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 8;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 9;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 10;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 11;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 12;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 13;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 14;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 15;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70))
 			{
 				GMIDlet.tick = 9999;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 16;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_STAR;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 0;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_POUND;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 2;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_NUM4;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 3;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_NUM2;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 4;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_NUM8;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 5;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_NUM6;
 				GMIDlet.instance.paused = true;
 				GMIDlet.spareCounter = 6;
 			}
-			else if (PlayerSprite.contains(posX, posY, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70))
 			{
 				GMIDlet.tick = Canvas.KEY_NUM5;
 				GMIDlet.instance.paused = true;
@@ -785,7 +785,7 @@ public final class MenuCanvas extends Canvas
 					this.stopMusic();
 					// The game starts only once its canvas reports ready. Otherwise, the music
 					// stops and the menu stays where it is.
-					if(GMIDlet.canvas.ready == true)
+					if(GMIDlet.canvas.initialized == true)
 					{
 						GMIDlet.instance.paused = false;
 		                GMIDlet.state = 2;
@@ -857,7 +857,7 @@ public final class MenuCanvas extends Canvas
 						midlet.menu.stopMusic();
 					}
 					GMIDlet.state = 2;
-					GMIDlet.canvas.started = false;
+					GMIDlet.canvas.paused = false;
 					GMIDlet.instance.paused = false;
 					GMIDlet.canvas.setFullScreenMode(true);
 					GMIDlet.display.setCurrent(GMIDlet.canvas);	
@@ -867,8 +867,8 @@ public final class MenuCanvas extends Canvas
 					if(midlet.menu.soundOn){
 						midlet.menu.stopMusic();
 					}
-					GMIDlet.canvas.started = false;
-					GMIDlet.canvas.reset();
+					GMIDlet.canvas.paused = false;
+					GMIDlet.canvas.resetGame();
 					GMIDlet.state = 2;
 					GMIDlet.canvas.setFullScreenMode(true);
 					GMIDlet.instance.paused = false;
@@ -876,7 +876,7 @@ public final class MenuCanvas extends Canvas
 			    	break;
 					
 				case 2:
-					GMIDlet.canvas.reset();
+					GMIDlet.canvas.resetGame();
 					state = STATE_MAIN_MENU;
 					break;
 					
@@ -936,6 +936,22 @@ public final class MenuCanvas extends Canvas
 	
 	public final void refresh(){
 		repaint();
+	}
+	
+	static Image getBackgroundImage(MenuCanvas instance){
+		return instance.backgroundImage;
+	}
+	
+	static int getScreenWidth(MenuCanvas instance){
+		return instance.screenWidth;
+	}
+	
+	static int getScreenHeight(MenuCanvas instance){
+		return instance.screenHeight;
+	}
+	
+	static int getScrollIndex(MenuCanvas instance){
+		return instance.scrollIndex;
 	}
 	
 	public final void startMusic(){
