@@ -255,9 +255,9 @@ public final class GameScreen extends Canvas {
  * so game speed follows the repaint rate.
  */
 protected synchronized final void paint(Graphics g) {
-// The current score is handed to ScoreForm every frame, paused or not, so it is always up to date
-// when the form shows.
-ScoreForm.score = score;
+// The current score is handed to ScoreForm every frame of a game in play, paused or not, so it is
+// up to date when the form shows; a frame still queued after the game ended keeps the final score.
+if (GMIDlet.state == 2) ScoreForm.score = score;
 if (!paused){
     g.setClip(0, 0, screenWidth, screenHeight+280);
     g.setColor(0);
@@ -432,8 +432,9 @@ if (!paused){
 
         if (this.plane != null) {
             this.plane.drawAndMove(g);
-            // A plane in state -1 or 0 has left play and its slot is freed for the next spawn.
-            if (MachineGunFire.getState(this.plane) == -1 || MachineGunFire.getState(this.plane) == 0) {
+            // A plane in state -1 or 0 has left play and its slot is freed for the next spawn; a
+            // hit that ends the game has already cleared it through resetGame.
+            if (this.plane != null && (MachineGunFire.getState(this.plane) == -1 || MachineGunFire.getState(this.plane) == 0)) {
                 this.plane = null;
             }
         }

@@ -25,10 +25,48 @@ final class EmulatedPhone {
 		MenuCanvas.state = MenuCanvas.STATE_MAIN_MENU;
 		GMIDlet.state = 1;
 		GMIDlet.display.setCurrent(midlet.menu);
+		settle();
 		for (int i = 0; i < 7; i++) {
 			midlet.menu.keyPressed('2');
 		}
 		return midlet;
+	}
+
+	/** A new game on the screen: Start Game on the main menu after the program's own reset. */
+	static GameScreen inNewGame() {
+		GMIDlet midlet = atMainMenu();
+		GMIDlet.canvas.resetGame();
+		midlet.menu.keyPressed('5');
+		settle();
+		return GMIDlet.canvas;
+	}
+
+	/**
+	 * Waits until the emulator has handled every event queued so far, screen changes among them;
+	 * twice, since a screen change queues the old screen's hideNotify as an event of its own.
+	 */
+	static void settle() {
+		for (int round = 0; round < 2; round++) {
+			final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			GMIDlet.display.callSerially(done::countDown);
+			try {
+				if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+					throw new AssertionError("the emulator's events did not settle");
+				}
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Steps the game by painting frames, with the emulator's own frames held off meanwhile. */
+	static void play(GameScreen game, int frames) {
+		Image screen = screen();
+		synchronized (game) {
+			for (int i = 0; i < frames; i++) {
+				game.paint(screen.getGraphics());
+			}
+		}
 	}
 
 	static Image screen() {
