@@ -132,8 +132,8 @@ final class HighScoreCanvas extends Canvas implements Runnable {
    	
     	// The clip limits the scrolled rows to the band below the 15-pixel header row at y 130.
     	g.setClip(0, 145, MenuCanvas.getScreenWidth(menu), MenuCanvas.getScreenHeight(menu) - 80 - 55);
-        // Rows run to entryCount - 2, so the last parsed slot is never drawn.
-        for(int i = 0; i < entryCount-1; i++)
+        // One row for each parsed entry.
+        for(int i = 0; i < entryCount; i++)
         {
         	if(i % 2 == 0)
         		g.setColor(70,70,70);

@@ -100,10 +100,8 @@ public class MenuTest {
 		GMIDlet midlet = EmulatedPhone.atMainMenu();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new DataOutputStream(bytes).writeUTF("Ann@90/Bob*70~Cy^50(Di)30!Ed#10%Ann&ann@mail.example$NZ+");
-		RecordStore store = RecordStore.openRecordStore("SwampRaider", true);
-		if (store.getNumRecords() == 0) {
-			store.addRecord(new byte[0], 0, 0);
-		}
+		// the game's own store, which its start made with the default record
+		RecordStore store = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
 		store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
 
