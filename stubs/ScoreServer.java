@@ -51,42 +51,30 @@ public class ScoreServer {
 
 	private void submit(HttpExchange exchange) throws IOException {
 		Map<String, String> query = query(exchange);
-		int score;
-		try {
-			score = Integer.parseInt(query.getOrDefault("score", ""));
-		} catch (NumberFormatException e) {
-			answer(exchange, 400, "score is not a number");
-			return;
-		}
+		int score = Integer.parseInt(query.get("score"));
 		synchronized (scoresByGame) {
 			scoresByGame.computeIfAbsent(query.getOrDefault("game", ""), game -> new ArrayList<>())
 					.add(new Entry(query.getOrDefault("name", ""), query.getOrDefault("country", ""), score));
 		}
-		answer(exchange, 200, "OK");
+		answer(exchange, "OK");
 	}
 
 	private void list(HttpExchange exchange) throws IOException {
 		Map<String, String> query = query(exchange);
-		int top;
-		try {
-			top = Integer.parseInt(query.getOrDefault("top", "10"));
-		} catch (NumberFormatException e) {
-			answer(exchange, 400, "top is not a number");
-			return;
-		}
+		int top = Integer.parseInt(query.get("top"));
 		List<Entry> best;
 		synchronized (scoresByGame) {
 			best = new ArrayList<>(scoresByGame.getOrDefault(query.getOrDefault("game", ""), new ArrayList<>()));
 		}
 		best.sort((a, b) -> Integer.compare(b.score, a.score));
-		best = best.subList(0, Math.min(Math.max(top, 0), best.size()));
+		best = best.subList(0, Math.min(top, best.size()));
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < best.size(); i++) {
 			Entry entry = best.get(i);
 			body.append(i + 1).append('.').append(entry.name).append(',').append(entry.country).append('-')
 					.append(entry.score).append("~~");
 		}
-		answer(exchange, 200, body.append('{').append(best.size()).toString());
+		answer(exchange, body.append('{').append(best.size()).toString());
 	}
 
 	private static Map<String, String> query(HttpExchange exchange) {
@@ -103,10 +91,10 @@ public class ScoreServer {
 		return values;
 	}
 
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+	private static void answer(HttpExchange exchange, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}

@@ -24,6 +24,17 @@ public class GameTest {
 		return (Integer) EmulatedPhone.field(game, "score");
 	}
 
+	/** An enemy put in the first slot and shot down, played until it has fallen and scored. */
+	private static void scoreAKill(GameScreen game) {
+		synchronized (game) {
+			game.enemies[0] = new Enemy(game, 100, 150, 1, 0);
+			for (int i = 0; i < 200 && game.enemies[0] != null; i++) {
+				Enemy.setHp(game.enemies[0], 0);
+				EmulatedPhone.play(game, 1);
+			}
+		}
+	}
+
 	private static Graphics graphics() {
 		return EmulatedPhone.screen().getGraphics();
 	}
@@ -250,13 +261,7 @@ public class GameTest {
 	public void noHealthLeftEndsTheGameAndTheBoardKeepsItsScore() {
 		GameScreen game = EmulatedPhone.inNewGame();
 		GMIDlet midlet = game.midlet;
-		synchronized (game) {
-			game.enemies[0] = new Enemy(game, 100, 150, 1, 0);
-			for (int i = 0; i < 200 && game.enemies[0] != null; i++) {
-				Enemy.setHp(game.enemies[0], 0);
-				EmulatedPhone.play(game, 1);
-			}
-		}
+		scoreAKill(game);
 		int scored = score(game);
 		assertTrue(scored >= 10);
 		Hero.setHealth(game.player, 0);
@@ -276,13 +281,7 @@ public class GameTest {
 	public void starOpensThePauseMenuWhereContinueResumesAndNewGameStartsAgain() {
 		GameScreen game = EmulatedPhone.inNewGame();
 		MenuCanvas menu = game.midlet.menu;
-		synchronized (game) {
-			game.enemies[0] = new Enemy(game, 100, 150, 1, 0);
-			for (int i = 0; i < 200 && game.enemies[0] != null; i++) {
-				Enemy.setHp(game.enemies[0], 0);
-				EmulatedPhone.play(game, 1);
-			}
-		}
+		scoreAKill(game);
 		game.keyPressed(Canvas.KEY_STAR);
 		assertEquals(MenuCanvas.STATE_PAUSE_MENU, MenuCanvas.state);
 		EmulatedPhone.awaitTrue("the pause menu", () -> menu.isShown());

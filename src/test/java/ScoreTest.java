@@ -91,19 +91,20 @@ public class ScoreTest {
 	}
 
 	@Test
-	public void okSavesTheScoreSubmitsItAndReturnsToTheMenu() throws Exception {
-		ScoreForm form = scoreForm(60, "Ann Lee", "ann@mail.example");
-		GMIDlet.playerCountry = "NZ";
+	public void okSavesTheScoreSubmitsItPercentEncodedAndReturnsToTheMenu() throws Exception {
+		ScoreForm form = scoreForm(60, "Zoë & Co", "z+1@mail.example");
+		GMIDlet.playerCountry = "Côte d'Ivoire";
 		command(form, "okCommand");
 		String request = requests.poll(20, TimeUnit.SECONDS);
 		assertTrue(request, request.startsWith("http://scores.example/backend/scoresubmission.asp?game="));
-		assertTrue(request, request.endsWith("&name=Ann_Lee&score=60&email=ann%40mail.example&country=NZ"));
+		assertTrue(request, request.endsWith(
+				"&name=Zo%C3%AB_%26_Co&score=60&email=z%2B1%40mail.example&country=C%C3%B4te%20d%27Ivoire"));
 		assertEquals(MenuCanvas.STATE_MAIN_MENU, MenuCanvas.state);
 		assertSame(GMIDlet.instance.menu, GMIDlet.display.getCurrent());
 
 		MenuCanvas menu = GMIDlet.instance.menu;
 		assertArrayEquals("shifted down", new int[] {90, 70, 60, 50, 30}, menu.highScores);
-		assertArrayEquals(new String[] {"A", "B", "Ann Lee", "C", "D"}, menu.playerNames);
+		assertArrayEquals(new String[] {"A", "B", "Zoë & Co", "C", "D"}, menu.playerNames);
 	}
 
 	@Test
@@ -137,16 +138,6 @@ public class ScoreTest {
 		assertArrayEquals("under the player's known name, the fields left as they were",
 				new String[] {"Zed", "A", "B", "C", "D"}, restarted.playerNames);
 		assertEquals("zed@mail.example", GMIDlet.playerEmail);
-	}
-
-	@Test
-	public void theSubmittedValuesArePercentEncoded() throws Exception {
-		ScoreForm form = scoreForm(5, "Zoë & Co", "z+1@mail.example");
-		GMIDlet.playerCountry = "Côte d'Ivoire";
-		command(form, "okCommand");
-		String request = requests.poll(20, TimeUnit.SECONDS);
-		assertTrue(request, request.endsWith(
-				"&name=Zo%C3%AB_%26_Co&score=5&email=z%2B1%40mail.example&country=C%C3%B4te%20d%27Ivoire"));
 	}
 
 	@Test
