@@ -100,13 +100,12 @@ final class EmulatedPhone {
 		}
 	}
 
-	/** Reads a field the class keeps to itself; pass a Class for a static one. */
+	/** Reads a field the object's class keeps to itself. */
 	static Object field(Object owner, String name) {
 		try {
-			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-			Field field = type.getDeclaredField(name);
+			Field field = owner.getClass().getDeclaredField(name);
 			field.setAccessible(true);
-			return field.get(owner instanceof Class ? null : owner);
+			return field.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

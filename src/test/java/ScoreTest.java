@@ -110,10 +110,10 @@ public class ScoreTest {
 	@Test
 	public void aBlankNameOrEmailAsksForBothAndSubmitsNothing() throws Exception {
 		ScoreForm form = scoreForm(60, "Ann", "");
-		form.commandAction((Command) EmulatedPhone.field(form, "okCommand"), form);
+		command(form, "okCommand");
 		((TextField) form.get(0)).setString("");
 		((TextField) form.get(1)).setString("ann@mail.example");
-		form.commandAction((Command) EmulatedPhone.field(form, "okCommand"), form);
+		command(form, "okCommand");
 		assertEquals(4, form.size());
 		assertEquals("Please fill in name and e-mail\n", ((StringItem) form.get(2)).getText());
 		assertEquals("Please fill in name and e-mail\n", ((StringItem) form.get(3)).getText());
