@@ -103,7 +103,7 @@ final class Projectile {
             if (direction == 0) { // left only
                 for (int i = 0; i < world.enemies.length; i++) {
                     // check collision with enemies
-                    if (world.enemies[i] != null &&
+                    if (kind == 1 && world.enemies[i] != null &&
                             world.enemies[i].hitTest(g, posX + 10, posY, 2, 2) &&
                             !Enemy.isDead(world.enemies[i])) {
                         // The index of the last enemy hit is stored through setSelectedWeapon and
@@ -112,9 +112,8 @@ final class Projectile {
                         Enemy.setFlashing(world.enemies[i], true);
                         Enemy.setHp(world.enemies[i],
                                 Enemy.getHp(world.enemies[i]) - 1); // damage enemy
-                        // Setting kind to 6 does not stop the loop, but the next enemy's test
-                        // still runs under this kind-1 branch, so one bullet can damage several
-                        // enemies overlapping the same spot.
+                        // Setting kind to 6 fails the kind test for the rest of the loop, so a
+                        // bullet hits at most one enemy.
                         kind = 6; // projectile expired
                     }
 
@@ -170,12 +169,12 @@ final class Projectile {
                             kind = 6;
                         }
                     } else if (direction == 4) {
-                        // Direction 4 skips the hit test, so it damages the player on the first
-                        // frame it is processed, wherever it is.
-                        Hero.setHealth(world.player,
-                                Hero.getHealth(world.player) - 3);
-                        Hero.setHit(world.player, true);
-                        kind = 6;
+                        if (world.player.hitTest(g, posX - 6, posY, 2, 2)) {
+                            Hero.setHealth(world.player,
+                                    Hero.getHealth(world.player) - 3);
+                            Hero.setHit(world.player, true);
+                            kind = 6;
+                        }
                     }
                 }
             }

@@ -142,6 +142,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void aTruckBulletHurtsTheHeroOnlyWhereItHits() {
+		GameScreen game = EmulatedPhone.inNewGame();
+		game.keyPressed(Canvas.KEY_POUND);
+		assertTrue(game.paused);
+		int y = (Integer) EmulatedPhone.field(game.player, "y");
+		new Projectile(game, heroX(game) - 5, y - 100, 1, 4).drawAndMove(graphics());
+		assertEquals("a miss", 100, Hero.getHealth(game.player));
+		new Projectile(game, heroX(game) - 5, y + 6, 1, 4).drawAndMove(graphics());
+		assertEquals("a hit takes 3", 97, Hero.getHealth(game.player));
+	}
+
+	@Test
 	public void boxesAddWeaponTimeOrHealthAndFuelUpToOneHundred() {
 		GameScreen game = EmulatedPhone.inNewGame();
 		game.keyPressed(Canvas.KEY_POUND);
