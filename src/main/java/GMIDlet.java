@@ -45,6 +45,7 @@ public class GMIDlet extends MIDlet {
 									72,72,72,72, 72};
 	boolean paused;
 	BitmapFont boldFontZero,boldFontRed,regularFont;
+	private FrameTimer frameTimer;
 	public GMIDlet() {
 		instance=this;
 		GMIDlet.display = Display.getDisplay(this);
@@ -71,7 +72,7 @@ public class GMIDlet extends MIDlet {
 		GMIDlet.display.setCurrent(this.menu);
 		// The timer schedules itself in its constructor, so frames start ticking as soon as the
 		// MIDlet is built.
-		new FrameTimer();
+		frameTimer = new FrameTimer();
 	}
 
 	protected void startApp() {
@@ -83,6 +84,6 @@ public class GMIDlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-
+		frameTimer.cancel();
 	}
 }

@@ -375,8 +375,8 @@ if (!paused){
             int posY = PlayerSprite.getY(this.statusBar);
             
             if (this.blastFrame < 10) {
-                // 36 is Graphics.BOTTOM|Graphics.HCENTER, so the blast sits on top of the sprite's
-                // point.
+                // 36 is Graphics.BOTTOM|Graphics.LEFT, the boat's own anchor, so the blast sits
+                // where the boat is drawn.
                 g.drawImage(this.blastImages[this.blastFrame], posX, posY, 36);
                 this.blastFrame++;
             } else {

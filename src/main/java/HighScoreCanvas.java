@@ -49,8 +49,14 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         }
         finally
         {
-            // Closed in finally so the connection is released on both the success and the failure
-            // path.
+            // Closed in finally so the stream and the connection are released on both the success
+            // and the failure path.
+            if(inputStream != null)
+                try
+                {
+                    inputStream.close();
+                }
+                catch(Exception exception1) { }
             if(connection != null)
                 try
                 {
@@ -83,8 +89,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             while(responseText.indexOf("~~") != -1)
             {
                 // Each entry is taken to have the form "<rank>.<name>,...-<score>"; a missing '.',
-                // ',' or '-' makes substring throw and the catch stops parsing with the arrays
-                // partly filled.
+                // ',' or '-' makes substring throw and the catch stops parsing.
                 entries[i] = responseText.substring(0, responseText.indexOf("~~"));
                 System.out.println(entries[i]);
                 responseText = responseText.substring(responseText.indexOf("~~") + 2);
@@ -114,8 +119,9 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         }
         catch(Exception exception)
         {
-            // A parse failure is only logged; entryCount and the arrays keep whatever was set
-            // before the throw.
+            // A parse failure is logged and empties the table, so no row with unset slots is
+            // drawn.
+            entryCount = 0;
             exception.printStackTrace();
         }
     }

@@ -835,7 +835,7 @@ public final class MenuCanvas extends Canvas
 					
 					
 				case 6:
-					try{((Player) null).close();}catch (Exception e){System.out.println("cannot stop");}
+					try{player.close();is.close();}catch (Exception e){System.out.println("cannot stop");}
 					try {
 						GMIDlet.instance.destroyApp(false);
 						GMIDlet.instance.notifyDestroyed();
@@ -881,7 +881,7 @@ public final class MenuCanvas extends Canvas
 					break;
 					
 				case 3:
-					try{((Player) null).close();}catch (Exception e){System.out.println("cannot stop");}
+					try{player.close();is.close();}catch (Exception e){System.out.println("cannot stop");}
 					try {
 		    			GMIDlet.instance.destroyApp(false);
 						GMIDlet.instance.notifyDestroyed();

@@ -279,6 +279,11 @@ public final class ScoreForm extends Form implements Runnable,CommandListener{
 		MenuCanvas.state=2;
 		midlet.menu.setFullScreenMode(true);
 		midlet.display.setCurrent(midlet.menu);               
+		if (connection != null)
+			try {
+				connection.close();
+			} catch (IOException e) {
+			}
             }
     }
     
