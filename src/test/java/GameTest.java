@@ -146,7 +146,7 @@ public class GameTest {
 		GameScreen game = EmulatedPhone.inNewGame();
 		game.keyPressed(Canvas.KEY_POUND);
 		assertTrue(game.paused);
-		int y = (Integer) EmulatedPhone.field(game.player, "y");
+		int y = Hero.getPosY(game.player);
 		new Projectile(game, heroX(game) - 5, y - 100, 1, 4).drawAndMove(graphics());
 		assertEquals("a miss", 100, Hero.getHealth(game.player));
 		new Projectile(game, heroX(game) - 5, y + 6, 1, 4).drawAndMove(graphics());
