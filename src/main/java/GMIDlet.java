@@ -26,24 +26,25 @@ public class GMIDlet extends MIDlet {
 	 * Chooses what FrameTimer drives each tick: 1 refreshes the menu, 2 repaints the game screen.
 	 */
 	public static int state=1;
-	public static int spareCounter;
-	public static int tick;
+	public static int touchedKey;
+	public static int touchedKeyCode;
 	/**
-	 * The three tables run in parallel and must keep the same length, one entry per index.
+	 * The on-screen keypad's key boxes: left x, top y and width, one entry per key in each of the
+	 * three tables, which must keep the same length; every box is 70 pixels high.
 	 */
-	int[] angleTable={0,90,270,
+	int[] keyX={0,90,270,
 									0,90,180,270,
 									0,72, 144, 216,288,
 									0,72,144,216,288   };
-	int[] stepSizes={360,360,360,
+	int[] keyY={360,360,360,
 									430,430,430,430,
 									500,500,500,500,500,
 									570,570,570,570, 570};
-	int[] stepAngles={90,180,90,
+	int[] keyWidth={90,180,90,
 									90,90,90,90,
 									72,72, 72,72,72,
 									72,72,72,72, 72};
-	boolean paused;
+	boolean keyHeld;
 	BitmapFont boldFontZero,boldFontRed,regularFont;
 	private FrameTimer frameTimer;
 	public GMIDlet() {

@@ -463,12 +463,12 @@ if (!paused){
 	}
 	
     // The on-screen keypad is drawn in both the running and paused views; a key shows its active
-    // image while the midlet's paused flag is set and it is the last one pressed.
+    // image while the midlet's keyHeld flag is set and it is the last one pressed.
     for(int i=0; i<midlet.menu.keypadActiveImages.length; i++){
-		if (GMIDlet.instance.paused && GMIDlet.spareCounter==i)
-    	g.drawImage(midlet.menu.keypadActiveImages[i], GMIDlet.instance.angleTable[i], GMIDlet.instance.stepSizes[i], Graphics.TOP|Graphics.LEFT);
+		if (GMIDlet.instance.keyHeld && GMIDlet.touchedKey==i)
+    	g.drawImage(midlet.menu.keypadActiveImages[i], GMIDlet.instance.keyX[i], GMIDlet.instance.keyY[i], Graphics.TOP|Graphics.LEFT);
     	else 
-    	g.drawImage(midlet.menu.keypadImages[i], GMIDlet.instance.angleTable[i], GMIDlet.instance.stepSizes[i], Graphics.TOP|Graphics.LEFT);
+    	g.drawImage(midlet.menu.keypadImages[i], GMIDlet.instance.keyX[i], GMIDlet.instance.keyY[i], Graphics.TOP|Graphics.LEFT);
     }      
     
 }
@@ -479,96 +479,95 @@ if (!paused){
 	 * touch matching no box repeats the previous code.
 	 */
 	public final void pointerPressed(int x, int y) {
-	  	// The GMIDlet paused flag here marks a held keypad button, not a paused game;
-	  	// pointerReleased clears it.
-	  	if(PlayerSprite.isInside(x, y, 0, this.screenHeight, this.screenWidth, this.screenHeight) && !GMIDlet.instance.paused){
-				if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70)){
-					GMIDlet.tick = 48;
-					GMIDlet.instance.paused = true;
-					GMIDlet.spareCounter = 7;
+	  	// The GMIDlet keyHeld flag marks a held keypad button; pointerReleased clears it.
+	  	if(PlayerSprite.isInside(x, y, 0, this.screenHeight, this.screenWidth, this.screenHeight) && !GMIDlet.instance.keyHeld){
+				if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[7], GMIDlet.instance.keyY[7], GMIDlet.instance.keyWidth[7], 70)){
+					GMIDlet.touchedKeyCode = Canvas.KEY_NUM0;
+					GMIDlet.instance.keyHeld = true;
+					GMIDlet.touchedKey = 7;
 				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 8;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[8], GMIDlet.instance.keyY[8], GMIDlet.instance.keyWidth[8], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 8;
 						
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 9;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[9], GMIDlet.instance.keyY[9], GMIDlet.instance.keyWidth[9], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 9;
 						
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 10;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[10], GMIDlet.instance.keyY[10], GMIDlet.instance.keyWidth[10], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 10;
 						
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 11;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[11], GMIDlet.instance.keyY[11], GMIDlet.instance.keyWidth[11], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 11;
 				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 12;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[12], GMIDlet.instance.keyY[12], GMIDlet.instance.keyWidth[12], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 12;
 				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 13;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[13], GMIDlet.instance.keyY[13], GMIDlet.instance.keyWidth[13], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 13;
 				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 14;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[14], GMIDlet.instance.keyY[14], GMIDlet.instance.keyWidth[14], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 14;
 				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 15;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[15], GMIDlet.instance.keyY[15], GMIDlet.instance.keyWidth[15], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 15;
 				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70)){
-						GMIDlet.tick = 9999;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 16;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[16], GMIDlet.instance.keyY[16], GMIDlet.instance.keyWidth[16], 70)){
+						GMIDlet.touchedKeyCode = 9999;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 16;
 					
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70)){
-						GMIDlet.tick = 42;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 0;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[0], GMIDlet.instance.keyY[0], GMIDlet.instance.keyWidth[0], 70)){
+						GMIDlet.touchedKeyCode = Canvas.KEY_STAR;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 0;
 				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70)){
-						GMIDlet.tick = 35;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 2;				
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70)){
-						GMIDlet.tick = 52;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 3;
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70)){
-						GMIDlet.tick = 50;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 4;
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70)){
-						GMIDlet.tick = 56;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 5;
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70)){
-						GMIDlet.tick = 54;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 6;
-				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70)){
-						GMIDlet.tick = 53;
-						GMIDlet.instance.paused = true;
-						GMIDlet.spareCounter = 1;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[2], GMIDlet.instance.keyY[2], GMIDlet.instance.keyWidth[2], 70)){
+						GMIDlet.touchedKeyCode = Canvas.KEY_POUND;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 2;				
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[3], GMIDlet.instance.keyY[3], GMIDlet.instance.keyWidth[3], 70)){
+						GMIDlet.touchedKeyCode = Canvas.KEY_NUM4;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 3;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[4], GMIDlet.instance.keyY[4], GMIDlet.instance.keyWidth[4], 70)){
+						GMIDlet.touchedKeyCode = Canvas.KEY_NUM2;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 4;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[5], GMIDlet.instance.keyY[5], GMIDlet.instance.keyWidth[5], 70)){
+						GMIDlet.touchedKeyCode = Canvas.KEY_NUM8;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 5;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[6], GMIDlet.instance.keyY[6], GMIDlet.instance.keyWidth[6], 70)){
+						GMIDlet.touchedKeyCode = Canvas.KEY_NUM6;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 6;
+				}else if(PlayerSprite.isInside(x, y, GMIDlet.instance.keyX[1], GMIDlet.instance.keyY[1], GMIDlet.instance.keyWidth[1], 70)){
+						GMIDlet.touchedKeyCode = Canvas.KEY_NUM5;
+						GMIDlet.instance.keyHeld = true;
+						GMIDlet.touchedKey = 1;
 				}
 
-			this.keyPressed(GMIDlet.tick);
+			this.keyPressed(GMIDlet.touchedKeyCode);
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
-		    GMIDlet.instance.paused = false;
+		    GMIDlet.instance.keyHeld = false;
 	}
 
 	protected final void showNotify() {
@@ -640,7 +639,7 @@ if (!paused){
             		midlet.menu.startMusic();
             	}	
 				GMIDlet.instance.menu.setFullScreenMode(true);
-				GMIDlet.instance.paused = false;
+				GMIDlet.instance.keyHeld = false;
 				GMIDlet.display.setCurrent(GMIDlet.instance.menu);
 				break;
   			case Canvas.KEY_NUM0://weapon selection

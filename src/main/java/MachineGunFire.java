@@ -74,7 +74,7 @@ final class MachineGunFire {
 
                 // Reset display and show menu
                 GMIDlet.instance.menu.setFullScreenMode(true);
-                GMIDlet.instance.paused = false;
+                GMIDlet.instance.keyHeld = false;
                 GMIDlet.display.setCurrent(GMIDlet.instance.menu);
                 world.resetGame();
             }

@@ -462,14 +462,14 @@ public final class MenuCanvas extends Canvas
 		//keypad stuff
 		for (int i = 0; i < keypadActiveImages.length; i++)
 		{
-			// The key whose index is in spareCounter is drawn with its pressed image only while
-			// paused is true, which is between a touch and its release.
-			if (GMIDlet.instance.paused && GMIDlet.spareCounter == i)
-				g.drawImage(keypadActiveImages[i], GMIDlet.instance.angleTable[i], GMIDlet.instance.stepSizes[i], Graphics.LEFT | Graphics.TOP);
+			// The key whose index is in touchedKey is drawn with its pressed image only while
+			// keyHeld is true, which is between a touch and its release.
+			if (GMIDlet.instance.keyHeld && GMIDlet.touchedKey == i)
+				g.drawImage(keypadActiveImages[i], GMIDlet.instance.keyX[i], GMIDlet.instance.keyY[i], Graphics.LEFT | Graphics.TOP);
 			else
-				g.drawImage(keypadImages[i], GMIDlet.instance.angleTable[i], GMIDlet.instance.stepSizes[i], Graphics.LEFT | Graphics.TOP);
+				g.drawImage(keypadImages[i], GMIDlet.instance.keyX[i], GMIDlet.instance.keyY[i], Graphics.LEFT | Graphics.TOP);
 		}
-		midlet.regularFont.draw(g, GMIDlet.instance.paused + "", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+		midlet.regularFont.draw(g, GMIDlet.instance.keyHeld + "", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawScrollingText(Graphics g, String theText[], int x, int y)
@@ -507,116 +507,116 @@ public final class MenuCanvas extends Canvas
 	public final void pointerPressed(int posX, int posY)
 	{
 		//keypad stuff
-		if (PlayerSprite.isInside(posX, posY, 0, screenHeight, screenWidth, screenHeight) && !GMIDlet.instance.paused)
+		if (PlayerSprite.isInside(posX, posY, 0, screenHeight, screenWidth, screenHeight) && !GMIDlet.instance.keyHeld)
 		{
-			if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[7], GMIDlet.instance.stepSizes[7], GMIDlet.instance.stepAngles[7], 70))
+			if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[7], GMIDlet.instance.keyY[7], GMIDlet.instance.keyWidth[7], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_NUM0;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 7;
+				GMIDlet.touchedKeyCode = Canvas.KEY_NUM0;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 7;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[8], GMIDlet.instance.stepSizes[8], GMIDlet.instance.stepAngles[8], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[8], GMIDlet.instance.keyY[8], GMIDlet.instance.keyWidth[8], 70))
 			{
 				// 9999 matches no case in keyPressed, so these keys are highlighted but cause no
 				// menu action.
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 8;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 8;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[9], GMIDlet.instance.stepSizes[9], GMIDlet.instance.stepAngles[9], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[9], GMIDlet.instance.keyY[9], GMIDlet.instance.keyWidth[9], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 9;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 9;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[10], GMIDlet.instance.stepSizes[10], GMIDlet.instance.stepAngles[10], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[10], GMIDlet.instance.keyY[10], GMIDlet.instance.keyWidth[10], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 10;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 10;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[11], GMIDlet.instance.stepSizes[11], GMIDlet.instance.stepAngles[11], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[11], GMIDlet.instance.keyY[11], GMIDlet.instance.keyWidth[11], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 11;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 11;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[12], GMIDlet.instance.stepSizes[12], GMIDlet.instance.stepAngles[12], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[12], GMIDlet.instance.keyY[12], GMIDlet.instance.keyWidth[12], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 12;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 12;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[13], GMIDlet.instance.stepSizes[13], GMIDlet.instance.stepAngles[13], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[13], GMIDlet.instance.keyY[13], GMIDlet.instance.keyWidth[13], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 13;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 13;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[14], GMIDlet.instance.stepSizes[14], GMIDlet.instance.stepAngles[14], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[14], GMIDlet.instance.keyY[14], GMIDlet.instance.keyWidth[14], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 14;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 14;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[15], GMIDlet.instance.stepSizes[15], GMIDlet.instance.stepAngles[15], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[15], GMIDlet.instance.keyY[15], GMIDlet.instance.keyWidth[15], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 15;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 15;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[16], GMIDlet.instance.stepSizes[16], GMIDlet.instance.stepAngles[16], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[16], GMIDlet.instance.keyY[16], GMIDlet.instance.keyWidth[16], 70))
 			{
-				GMIDlet.tick = 9999;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 16;
+				GMIDlet.touchedKeyCode = 9999;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 16;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[0], GMIDlet.instance.stepSizes[0], GMIDlet.instance.stepAngles[0], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[0], GMIDlet.instance.keyY[0], GMIDlet.instance.keyWidth[0], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_STAR;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 0;
+				GMIDlet.touchedKeyCode = Canvas.KEY_STAR;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 0;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[2], GMIDlet.instance.stepSizes[2], GMIDlet.instance.stepAngles[2], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[2], GMIDlet.instance.keyY[2], GMIDlet.instance.keyWidth[2], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_POUND;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 2;
+				GMIDlet.touchedKeyCode = Canvas.KEY_POUND;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 2;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[3], GMIDlet.instance.stepSizes[3], GMIDlet.instance.stepAngles[3], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[3], GMIDlet.instance.keyY[3], GMIDlet.instance.keyWidth[3], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_NUM4;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 3;
+				GMIDlet.touchedKeyCode = Canvas.KEY_NUM4;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 3;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[4], GMIDlet.instance.stepSizes[4], GMIDlet.instance.stepAngles[4], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[4], GMIDlet.instance.keyY[4], GMIDlet.instance.keyWidth[4], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_NUM2;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 4;
+				GMIDlet.touchedKeyCode = Canvas.KEY_NUM2;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 4;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[5], GMIDlet.instance.stepSizes[5], GMIDlet.instance.stepAngles[5], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[5], GMIDlet.instance.keyY[5], GMIDlet.instance.keyWidth[5], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_NUM8;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 5;
+				GMIDlet.touchedKeyCode = Canvas.KEY_NUM8;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 5;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[6], GMIDlet.instance.stepSizes[6], GMIDlet.instance.stepAngles[6], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[6], GMIDlet.instance.keyY[6], GMIDlet.instance.keyWidth[6], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_NUM6;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 6;
+				GMIDlet.touchedKeyCode = Canvas.KEY_NUM6;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 6;
 			}
-			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.angleTable[1], GMIDlet.instance.stepSizes[1], GMIDlet.instance.stepAngles[1], 70))
+			else if (PlayerSprite.isInside(posX, posY, GMIDlet.instance.keyX[1], GMIDlet.instance.keyY[1], GMIDlet.instance.keyWidth[1], 70))
 			{
-				GMIDlet.tick = Canvas.KEY_NUM5;
-				GMIDlet.instance.paused = true;
-				GMIDlet.spareCounter = 1;
+				GMIDlet.touchedKeyCode = Canvas.KEY_NUM5;
+				GMIDlet.instance.keyHeld = true;
+				GMIDlet.touchedKey = 1;
 			}
 			
-			// Sends the chosen key to the same handler as a hardware key. If no box was hit, tick
+			// Sends the chosen key to the same handler as a hardware key. If no box was hit, touchedKeyCode
 			// keeps its earlier value and that value is sent.
-			keyPressed(GMIDlet.tick);
+			keyPressed(GMIDlet.touchedKeyCode);
 		}
 	}
 	
@@ -624,7 +624,7 @@ public final class MenuCanvas extends Canvas
 	{
 		// Any release clears the held state, which lets the next touch be accepted and removes the
 		// pressed highlight.
-		GMIDlet.instance.paused = false;
+		GMIDlet.instance.keyHeld = false;
 	}
 	
 	
@@ -677,7 +677,7 @@ public final class MenuCanvas extends Canvas
 			
 			if(state == STATE_END_OF_GAME)
 			{
-				GMIDlet.instance.paused = false;
+				GMIDlet.instance.keyHeld = false;
 	    		GMIDlet.instance.scoreForm = new ScoreForm();
 	    	    GMIDlet.display.setCurrent(GMIDlet.instance.scoreForm);
 				return;
@@ -762,7 +762,7 @@ public final class MenuCanvas extends Canvas
 			
 			if(state == STATE_END_OF_GAME)
 			{
-				GMIDlet.instance.paused = false;
+				GMIDlet.instance.keyHeld = false;
 	    		GMIDlet.instance.scoreForm = new ScoreForm();
 	    	    GMIDlet.display.setCurrent(GMIDlet.instance.scoreForm);
 				return;
@@ -787,7 +787,7 @@ public final class MenuCanvas extends Canvas
 					// stops and the menu stays where it is.
 					if(GMIDlet.canvas.initialized == true)
 					{
-						GMIDlet.instance.paused = false;
+						GMIDlet.instance.keyHeld = false;
 		                GMIDlet.state = 2;
 				    	GMIDlet.display.setCurrent(GMIDlet.canvas);	
 					}
@@ -858,7 +858,7 @@ public final class MenuCanvas extends Canvas
 					}
 					GMIDlet.state = 2;
 					GMIDlet.canvas.paused = false;
-					GMIDlet.instance.paused = false;
+					GMIDlet.instance.keyHeld = false;
 					GMIDlet.canvas.setFullScreenMode(true);
 					GMIDlet.display.setCurrent(GMIDlet.canvas);	
 					break;
@@ -871,7 +871,7 @@ public final class MenuCanvas extends Canvas
 					GMIDlet.canvas.resetGame();
 					GMIDlet.state = 2;
 					GMIDlet.canvas.setFullScreenMode(true);
-					GMIDlet.instance.paused = false;
+					GMIDlet.instance.keyHeld = false;
 			    	GMIDlet.display.setCurrent(GMIDlet.canvas);	
 			    	break;
 					

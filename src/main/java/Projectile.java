@@ -140,7 +140,7 @@ final class Projectile {
                     }
 
                     GMIDlet.instance.menu.setFullScreenMode(true);
-                    GMIDlet.instance.paused = false;
+                    GMIDlet.instance.keyHeld = false;
                     GMIDlet.display.setCurrent(GMIDlet.instance.menu);
                     world.resetGame();
                 }

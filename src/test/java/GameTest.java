@@ -367,10 +367,10 @@ public class GameTest {
 		GMIDlet midlet = game.midlet;
 		game.pointerPressed(36, 535);
 		assertEquals("the 0 box selects the next weapon", 2, Hero.getWeaponState(game.player));
-		assertTrue(midlet.paused);
-		assertEquals(7, GMIDlet.spareCounter);
+		assertTrue(midlet.keyHeld);
+		assertEquals(7, GMIDlet.touchedKey);
 		game.pointerReleased(36, 535);
-		assertFalse(midlet.paused);
+		assertFalse(midlet.keyHeld);
 		game.pointerPressed(315, 395);
 		game.pointerReleased(315, 395);
 		assertTrue("the # box pauses", game.paused);

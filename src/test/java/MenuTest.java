@@ -185,20 +185,20 @@ public class MenuTest {
 		GMIDlet midlet = EmulatedPhone.atMainMenu();
 		MenuCanvas menu = midlet.menu;
 		menu.pointerPressed(180, 200);
-		assertFalse("above the keypad nothing is pressed", midlet.paused);
+		assertFalse("above the keypad nothing is pressed", midlet.keyHeld);
 
 		menu.pointerPressed(225, 465);
 		assertEquals("the 8 box moves the focus down", 1, EmulatedPhone.field(menu, "menuIndex"));
-		assertTrue(midlet.paused);
-		assertEquals(5, GMIDlet.spareCounter);
+		assertTrue(midlet.keyHeld);
+		assertEquals(5, GMIDlet.touchedKey);
 		menu.pointerPressed(135, 465);
 		assertEquals("a second touch is ignored while one is held", 1, EmulatedPhone.field(menu, "menuIndex"));
 
 		menu.pointerReleased(225, 465);
-		assertFalse(midlet.paused);
+		assertFalse(midlet.keyHeld);
 		menu.pointerPressed(135, 465);
 		menu.pointerReleased(135, 465);
 		assertEquals("the 2 box moves it back up", 0, EmulatedPhone.field(menu, "menuIndex"));
-		assertEquals(4, GMIDlet.spareCounter);
+		assertEquals(4, GMIDlet.touchedKey);
 	}
 }
