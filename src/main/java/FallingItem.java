@@ -67,14 +67,14 @@ final class FallingItem
             }
             finished = 1;
         }
-        // Types 6 to 8 also refill fuel by 40, capped at 100, when they touch the status bar
+        // Types 6 to 8 also refill fuel by 40, capped at 100, when they touch the boat
         // sprite.
-        if(world.statusBar.hitTest(g, x, y - 2, 15, 10) && (type == 6 || type == 7 || type == 8))
+        if(world.boat.hitTest(g, x, y - 2, 15, 10) && (type == 6 || type == 7 || type == 8))
         {
-            if(PlayerSprite.getHealth(world.statusBar) + 40 <= 100)
-            	PlayerSprite.setHealth(world.statusBar,PlayerSprite.getHealth(world.statusBar) + 40);
+            if(PlayerSprite.getFuel(world.boat) + 40 <= 100)
+            	PlayerSprite.setFuel(world.boat,PlayerSprite.getFuel(world.boat) + 40);
             else
-            	PlayerSprite.setHealth(world.statusBar,100);
+            	PlayerSprite.setFuel(world.boat,100);
             finished = 1;
         }
     }

@@ -30,11 +30,11 @@ public final class GameScreen extends Canvas {
     private boolean dangerActive;
     private int dangerFrame;
     public Hero player;
-    public PlayerSprite statusBar;
-    private MachineGunFire plane;
+    public PlayerSprite boat;
+    private MachineGunFire mine;
     private Projectile[] effects = new Projectile[30];
     public Enemy[] enemies = new Enemy[6];
-    private FallingItem bomber;
+    private FallingItem fallingBox;
     private Image boatImage;
     private Image boat1Image;
     private Image water1Image;
@@ -56,8 +56,8 @@ public final class GameScreen extends Canvas {
     private Image ed1Image;
     private Image truckImage;
     private Random random = new Random();
-    private int planeY = 338;
-    private int bottomY = planeY-24;
+    private int waterY = 338;
+    private int bottomY = waterY-24;
     GMIDlet midlet;
     public boolean paused = false;
     private boolean pausedByHide = false;
@@ -132,7 +132,7 @@ public final class GameScreen extends Canvas {
         this.edbImage = ImageLoader.load("/ed/edb.png");
         this.truckImage = ImageLoader.load("/enemy/truck.png");
         this.player = new Hero(this);
-        this.statusBar = new PlayerSprite(this);
+        this.boat = new PlayerSprite(this);
         initialized = true;
     }
 
@@ -150,13 +150,13 @@ public final class GameScreen extends Canvas {
     }
 
     private void drawFuelBar(Graphics g) {
-        if (this.statusBar != null) {
+        if (this.boat != null) {
             g.setColor(0xFFFFFF);
             for (int j = 0; j < 10; j++) {
                 g.fillRect(106 + j * 4 + 60, 8, 3, 7);
             }
             g.setColor(0x00FF00);
-            for (int jj = 0; jj < (PlayerSprite.getHealth(this.statusBar) / 10); jj++) {
+            for (int jj = 0; jj < (PlayerSprite.getFuel(this.boat) / 10); jj++) {
                 g.fillRect(106 + jj * 4 + 60, 8, 3, 7);
             }
         }
@@ -367,12 +367,12 @@ if (!paused){
            this.player.draw(g);
         }
         updateEnemies(g);
-        statusBar.draw(g);
-        // The blast animation plays its 10 frames at the status-bar sprite's position, then one
+        boat.draw(g);
+        // The blast animation plays its 10 frames at the boat's position, then one
         // extra frame clears the flag.
         if (this.blasting) {
-            int posX = PlayerSprite.getX(this.statusBar);
-            int posY = PlayerSprite.getY(this.statusBar);
+            int posX = PlayerSprite.getX(this.boat);
+            int posY = PlayerSprite.getY(this.boat);
             
             if (this.blastFrame < 10) {
                 // 36 is Graphics.BOTTOM|Graphics.LEFT, the boat's own anchor, so the blast sits
@@ -393,24 +393,24 @@ if (!paused){
         if (this.frameCount % 120 == 0) {
             // Box kind is 2..8; a new falling item starts only when the previous one has finished.
             int jbox = Math.abs(random.nextInt() % 7)+2;
-            if (bomber == null){
-            bomber = new FallingItem(this,jbox);
+            if (fallingBox == null){
+            fallingBox = new FallingItem(this,jbox);
             }
         }
-        if (this.bomber != null) {
-            bomber.draw(g);
-            if (FallingItem.isFinished(this.bomber) == 1) {
-                this.bomber = null;
+        if (this.fallingBox != null) {
+            fallingBox.draw(g);
+            if (FallingItem.isFinished(this.fallingBox) == 1) {
+                this.fallingBox = null;
             }
         }
-        //spawn gun fire
+        //spawn a can or mine
         if (this.frameCount % 160 == 0) {
-            // Gun-fire kind is 4..6 and the second value 1..2; the danger warning is raised even
-            // if a plane is already on screen.
-            int jgunfire = Math.abs(random.nextInt() % 3) + 4;
-            int i3 = Math.abs(random.nextInt() % 2) + 1;
-            if (this.plane == null) {
-                this.plane = new MachineGunFire(this, -20, this.planeY, jgunfire, i3);
+            // Its speed is 4..6 and its type 1 (a can) or 2 (a mine); the danger warning is raised
+            // even if a can or mine is already on screen.
+            int speed = Math.abs(random.nextInt() % 3) + 4;
+            int type = Math.abs(random.nextInt() % 2) + 1;
+            if (this.mine == null) {
+                this.mine = new MachineGunFire(this, -20, this.waterY, speed, type);
             }
             this.dangerActive = true;
         }
@@ -430,12 +430,12 @@ if (!paused){
             }
         }
 
-        if (this.plane != null) {
-            this.plane.drawAndMove(g);
-            // A plane in state -1 or 0 has left play and its slot is freed for the next spawn; a
+        if (this.mine != null) {
+            this.mine.drawAndMove(g);
+            // A can or mine in state -1 or 0 has left play and its slot is freed for the next spawn; a
             // hit that ends the game has already cleared it through resetGame.
-            if (this.plane != null && (MachineGunFire.getState(this.plane) == -1 || MachineGunFire.getState(this.plane) == 0)) {
-                this.plane = null;
+            if (this.mine != null && (MachineGunFire.getState(this.mine) == -1 || MachineGunFire.getState(this.mine) == 0)) {
+                this.mine = null;
             }
         }
 		midlet.regularFont.draw(g, "Press 0 to select weapon", this.screenWidth/2, this.screenHeight-20, Graphics.TOP|Graphics.HCENTER);
@@ -624,8 +624,8 @@ if (!paused){
      	       	break;		
 			case Canvas.KEY_NUM5: 
  			case -5: 
-	            if (this.statusBar != null) {
-    	            this.statusBar.raise();
+	            if (this.boat != null) {
+    	            this.boat.raise();
 	            }
                 break;
     		case Canvas.KEY_STAR: 		
@@ -707,7 +707,7 @@ if (!paused){
     }
     /**
      * Clears every object slot and counter for a new round. Health and fuel are reset outside the
-     * null check, so player and statusBar must exist.
+     * null check, so player and boat must exist.
      */
     public final void resetGame() {
    		for (int i = 0; i < this.effects.length; i++) {
@@ -715,16 +715,16 @@ if (!paused){
                 this.effects[i]=null;
             }
         }
-   		if (this.plane != null) {
-       		this.plane = null;
+   		if (this.mine != null) {
+       		this.mine = null;
    		}
         for (int i2 = 0; i2 < this.enemies.length; i2++) {
             if (this.enemies[i2] != null) {
             	this.enemies[i2]=null;
             }
         }   
-        if (this.bomber != null) {
-            this.bomber = null;
+        if (this.fallingBox != null) {
+            this.fallingBox = null;
         }
 		if (this.player != null) {
 		    Hero.setWeaponState(this.player, 1);
@@ -738,7 +738,7 @@ if (!paused){
 		this.bgScrollC = 0;
 		this.frameCount = 0;
 		Hero.setHealth(this.player, (short) 100);
-		PlayerSprite.setHealth(this.statusBar, (short) 100);
+		PlayerSprite.setFuel(this.boat, (short) 100);
 		this.paused = false;
 		this.blastFrame = 0;
 		this.blasting = false;
@@ -751,8 +751,8 @@ if (!paused){
     	    return instance.screenWidth;
 	    }
 
-    static int getPlaneY(GameScreen instance) {
-    	    return instance.planeY;
+    static int getWaterY(GameScreen instance) {
+    	    return instance.waterY;
 	    }
 
     static int getFrame(GameScreen instance) {

@@ -39,11 +39,11 @@ final class Hero
         
         // The line to the boat lifts its end while the boat is raised; the two forms differ only in
         // the offsets 12 and 11 and the vertical lift 11 and 30.
-        if(!PlayerSprite.isRaised(world.statusBar))
-        	g.drawArc((GameScreen.getScreenWidth(world) / 2 + 12) - (x - GameScreen.getScreenWidth(world) / 2 - 12), y - (GameScreen.getPlaneY(world) - 11 - y), (x - GameScreen.getScreenWidth(world) / 2 - 12) << 1, (GameScreen.getPlaneY(world) - 11 - y) << 1, 0, -90);
+        if(!PlayerSprite.isRaised(world.boat))
+        	g.drawArc((GameScreen.getScreenWidth(world) / 2 + 12) - (x - GameScreen.getScreenWidth(world) / 2 - 12), y - (GameScreen.getWaterY(world) - 11 - y), (x - GameScreen.getScreenWidth(world) / 2 - 12) << 1, (GameScreen.getWaterY(world) - 11 - y) << 1, 0, -90);
         
         else
-        	g.drawArc((GameScreen.getScreenWidth(world) / 2 + 11) - (x - GameScreen.getScreenWidth(world) / 2 - 11), y - (GameScreen.getPlaneY(world) - 30 - y), (x - GameScreen.getScreenWidth(world) / 2 - 11) << 1, (GameScreen.getPlaneY(world) - 30 - y) << 1, 0, -90);
+        	g.drawArc((GameScreen.getScreenWidth(world) / 2 + 11) - (x - GameScreen.getScreenWidth(world) / 2 - 11), y - (GameScreen.getWaterY(world) - 30 - y), (x - GameScreen.getScreenWidth(world) / 2 - 11) << 1, (GameScreen.getWaterY(world) - 30 - y) << 1, 0, -90);
         
         // Only the offset for the current direction is set; the other keeps its old value until
         // direction 0 resets both.

@@ -1,35 +1,35 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A can or mine thrown across the screen toward the status bar; state stays -2 while flying,
+ * A can or mine thrown across the screen toward the boat; state stays -2 while flying,
  * becomes 0 on a hit and -1 once past the right edge.
  */
 final class MachineGunFire {
     private int posX;
     private int posY;
-    private int gunType;
+    private int type;
     private int speed;
     private int state;
     private boolean hit;
 
     private GameScreen world;
 
-    public MachineGunFire(GameScreen world, int startX, int startY, int velocity, int gunType) {
+    public MachineGunFire(GameScreen world, int startX, int startY, int velocity, int type) {
         this.world = world;
         // The initial -2 means neither hit nor missed, which callers can tell apart through
         // getState.
         this.state = -2;
         this.posX = startX;
         this.posY = startY;
-        this.gunType = gunType;
+        this.type = type;
         this.speed = velocity;
     }
 
     public final void drawAndMove(Graphics g) {
         // Draw the projectile depending on gun type
-        switch (gunType) {
-            case 1: // Case gunType == 1
-                // Alternate between two gun visual states every other frame
+        switch (type) {
+            case 1: // can
+                // Alternate between two can visual states every other frame
                 if (GameScreen.getFrame(world) % 2 == 0) {
                     g.drawImage(GameScreen.getCanImages(world)[0], posX, posY - 5, 3);
                 } else {
@@ -37,7 +37,7 @@ final class MachineGunFire {
                 }
                 break;
 
-            case 2: // Case gunType == 2
+            case 2: // mine
                 // Alternate between two mine visual states every other frame
                 if (GameScreen.getFrame(world) % 2 == 0) {
                     g.drawImage(GameScreen.getMineImages(world)[0], posX, posY - 5, 3);
@@ -47,20 +47,20 @@ final class MachineGunFire {
                 break;
         }
 
-        // Check for collision with the status bar object
-        if (world.statusBar != null) {
+        // Check for collision with the boat
+        if (world.boat != null) {
             // Perform a hit test with offset to account for projectile visual size
-            hit = world.statusBar.hitTest(g, posX + 6, posY, 4, 6);
+            hit = world.boat.hitTest(g, posX + 6, posY, 4, 6);
 
             if (hit) {
                 // Decrease fuel when hit
-                PlayerSprite.setHealth(world.statusBar, PlayerSprite.getHealth(world.statusBar) - 5);
+                PlayerSprite.setFuel(world.boat, PlayerSprite.getFuel(world.boat) - 5);
                 state = 0; // Mark projectile as "hit"
                 GameScreen.startBlast(world, true);
             }
 
             // If fuel is depleted
-            if (PlayerSprite.getHealth(world.statusBar) <= 0) {
+            if (PlayerSprite.getFuel(world.boat) <= 0) {
                 System.out.println("mgunSound null");
 
                 // Switch game state to menu

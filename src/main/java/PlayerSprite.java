@@ -11,16 +11,16 @@ public class PlayerSprite {
 	private boolean raised;
     private int popTimer;
     private boolean retracted;
-    private int health;
+    private int fuel;
     GameScreen screen;
     public PlayerSprite(){        
     }
     public PlayerSprite(GameScreen screen){
 	    this.screen=screen;
-            this.health=100;
+            this.fuel=100;
 	    // Anchor 36 is Graphics.BOTTOM|LEFT, so y is the boat's bottom edge and the -25 shifts it
 	    // left of centre.
-	    setPosition(GameScreen.getScreenWidth(screen)/2-25,GameScreen.getPlaneY(screen),36);
+	    setPosition(GameScreen.getScreenWidth(screen)/2-25,GameScreen.getWaterY(screen),36);
     }
     public void draw(Graphics g){
         if (!this.raised) {
@@ -75,7 +75,7 @@ public class PlayerSprite {
         } else {
             // Puts the boat back at the water line and blocks raise() until the bob cycle clears
             // retracted again.
-            setPosition(GameScreen.getScreenWidth(this.screen)/2-25,GameScreen.getPlaneY(this.screen),36);
+            setPosition(GameScreen.getScreenWidth(this.screen)/2-25,GameScreen.getWaterY(this.screen),36);
             this.retracted = true;
             this.raised = false;
             this.popTimer = 0;
@@ -87,7 +87,7 @@ public class PlayerSprite {
      */
     public void raise() {
         if (!this.retracted) {
-            setPosition(GameScreen.getScreenWidth(this.screen)/2-25,GameScreen.getPlaneY(this.screen)-14,36);
+            setPosition(GameScreen.getScreenWidth(this.screen)/2-25,GameScreen.getWaterY(this.screen)-14,36);
             this.raised = true;
         }
     }
@@ -118,11 +118,11 @@ public class PlayerSprite {
         }
         return false;
     }
-     static int getHealth(PlayerSprite ps){
-        return ps.health;
+     static int getFuel(PlayerSprite ps){
+        return ps.fuel;
     }
-    static void setHealth(PlayerSprite ps, int health){
-        ps.health=health;
+    static void setFuel(PlayerSprite ps, int fuel){
+        ps.fuel=fuel;
     }
     static int getX(PlayerSprite ps){
         return ps.x;

@@ -184,12 +184,12 @@ public class GameTest {
 			hero.draw(graphics());
 		}
 		game.keyReleased(-4);
-		PlayerSprite.setHealth(game.statusBar, 70);
+		PlayerSprite.setFuel(game.boat, 70);
 		drop(game, new FallingItem(game, 6));
-		assertEquals("the box falls on to the boat", 100, PlayerSprite.getHealth(game.statusBar));
-		PlayerSprite.setHealth(game.statusBar, 20);
+		assertEquals("the box falls on to the boat", 100, PlayerSprite.getFuel(game.boat));
+		PlayerSprite.setFuel(game.boat, 20);
 		drop(game, new FallingItem(game, 2));
-		assertEquals("a weapon box gives no fuel", 20, PlayerSprite.getHealth(game.statusBar));
+		assertEquals("a weapon box gives no fuel", 20, PlayerSprite.getFuel(game.boat));
 	}
 
 	private static void drop(GameScreen game, FallingItem box) {
@@ -202,22 +202,22 @@ public class GameTest {
 	public void aMineCostsFiveFuelUnlessTheBoatJumps() {
 		GameScreen game = EmulatedPhone.inNewGame();
 		game.keyPressed(Canvas.KEY_POUND);
-		MachineGunFire mine = new MachineGunFire(game, -20, GameScreen.getPlaneY(game), 5, 2);
+		MachineGunFire mine = new MachineGunFire(game, -20, GameScreen.getWaterY(game), 5, 2);
 		while (MachineGunFire.getState(mine) == -2) {
 			mine.drawAndMove(graphics());
 		}
 		assertEquals("hit", 0, MachineGunFire.getState(mine));
-		assertEquals(95, PlayerSprite.getHealth(game.statusBar));
+		assertEquals(95, PlayerSprite.getFuel(game.boat));
 		assertTrue("the blast starts", GameScreen.isBlasting(game));
 
 		game.keyPressed(Canvas.KEY_NUM5);
-		assertTrue(PlayerSprite.isRaised(game.statusBar));
-		MachineGunFire can = new MachineGunFire(game, -20, GameScreen.getPlaneY(game), 4, 1);
+		assertTrue(PlayerSprite.isRaised(game.boat));
+		MachineGunFire can = new MachineGunFire(game, -20, GameScreen.getWaterY(game), 4, 1);
 		while (MachineGunFire.getState(can) == -2) {
 			can.drawAndMove(graphics());
 		}
 		assertEquals("it passed", -1, MachineGunFire.getState(can));
-		assertEquals(95, PlayerSprite.getHealth(game.statusBar));
+		assertEquals(95, PlayerSprite.getFuel(game.boat));
 	}
 
 	@Test
@@ -226,11 +226,11 @@ public class GameTest {
 		synchronized (game) {
 			EmulatedPhone.play(game, 3);
 			game.keyPressed(-5);
-			assertTrue(PlayerSprite.isRaised(game.statusBar));
+			assertTrue(PlayerSprite.isRaised(game.boat));
 			EmulatedPhone.play(game, 8);
-			assertTrue(PlayerSprite.isRaised(game.statusBar));
+			assertTrue(PlayerSprite.isRaised(game.boat));
 			EmulatedPhone.play(game, 1);
-			assertFalse(PlayerSprite.isRaised(game.statusBar));
+			assertFalse(PlayerSprite.isRaised(game.boat));
 		}
 	}
 
@@ -255,7 +255,7 @@ public class GameTest {
 		synchronized (game) {
 			for (int i = 0; i < 400 && GMIDlet.state == 2; i++) {
 				Hero.setHealth(game.player, 100);
-				PlayerSprite.setHealth(game.statusBar, Math.min(5, PlayerSprite.getHealth(game.statusBar)));
+				PlayerSprite.setFuel(game.boat, Math.min(5, PlayerSprite.getFuel(game.boat)));
 				EmulatedPhone.play(game, 1);
 			}
 		}
@@ -263,7 +263,7 @@ public class GameTest {
 		assertEquals(MenuCanvas.STATE_END_OF_GAME, MenuCanvas.state);
 		EmulatedPhone.settle();
 		assertTrue("the board", midlet.menu.isShown());
-		assertEquals("the game is reset", 100, PlayerSprite.getHealth(game.statusBar));
+		assertEquals("the game is reset", 100, PlayerSprite.getFuel(game.boat));
 		midlet.menu.keyPressed(Canvas.KEY_POUND);
 		EmulatedPhone.settle();
 		assertTrue(GMIDlet.display.getCurrent() instanceof ScoreForm);
@@ -314,7 +314,7 @@ public class GameTest {
 		EmulatedPhone.awaitTrue("the new game", () -> game.isShown());
 		assertEquals(0, score(game));
 		assertEquals(100, Hero.getHealth(game.player));
-		assertEquals(100, PlayerSprite.getHealth(game.statusBar));
+		assertEquals(100, PlayerSprite.getFuel(game.boat));
 		assertFalse(game.paused);
 
 		game.keyPressed(Canvas.KEY_STAR);
