@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas {
     GMIDlet midlet;
     public boolean paused = false;
     private boolean pausedByHide = false;
-    private int selectedWeapon;
+    private int lastHitEnemy;
     public boolean initialized;
 
     public GameScreen(GMIDlet instance) {
@@ -226,10 +226,10 @@ public final class GameScreen extends Canvas {
      * Adds an effect in the first free slot of the 30; when all are in use the new effect is
      * silently dropped.
      */
-    public final void addEffect(int posX, int posY, int dir, int kind) {
+    public final void addEffect(int posX, int posY, int kind, int direction) {
         for (int j = 0; j < this.effects.length; j++) {
             if (this.effects[j] == null) {
-                this.effects[j] = new Projectile(this,posX, posY, dir, kind);
+                this.effects[j] = new Projectile(this,posX, posY, kind, direction);
                 break;
             }
         }
@@ -861,8 +861,8 @@ if (!paused){
     		return instance.bulletImages;
     }
 
-    static int getSelectedWeapon(GameScreen instance) {
-    		return instance.selectedWeapon;
+    static int getLastHitEnemy(GameScreen instance) {
+    		return instance.lastHitEnemy;
     }
 
     static Image[] getBoxImages(GameScreen instance) {
@@ -881,8 +881,8 @@ if (!paused){
     		instance.blasting = true;
     }
 
-    static void setSelectedWeapon(GameScreen instance, int n) {
-    		instance.selectedWeapon = n;
+    static void setLastHitEnemy(GameScreen instance, int n) {
+    		instance.lastHitEnemy = n;
     }
 
 }

@@ -106,9 +106,9 @@ final class Projectile {
                     if (kind == 1 && world.enemies[i] != null &&
                             world.enemies[i].hitTest(g, posX + 10, posY, 2, 2) &&
                             !Enemy.isDead(world.enemies[i])) {
-                        // The index of the last enemy hit is stored through setSelectedWeapon and
+                        // The index of the last enemy hit is stored through setLastHitEnemy and
                         // read back below to pick whose health bar to draw.
-                        GameScreen.setSelectedWeapon(world, i);
+                        GameScreen.setLastHitEnemy(world, i);
                         Enemy.setFlashing(world.enemies[i], true);
                         Enemy.setHp(world.enemies[i],
                                 Enemy.getHp(world.enemies[i]) - 1); // damage enemy
@@ -118,9 +118,9 @@ final class Projectile {
                     }
 
                     // draw health bar of the last hit enemy if not dead
-                    if (world.enemies[GameScreen.getSelectedWeapon(world)] != null &&
-                            !Enemy.isDead(world.enemies[GameScreen.getSelectedWeapon(world)])) {
-                        world.enemies[GameScreen.getSelectedWeapon(world)].draw(g);
+                    if (world.enemies[GameScreen.getLastHitEnemy(world)] != null &&
+                            !Enemy.isDead(world.enemies[GameScreen.getLastHitEnemy(world)])) {
+                        world.enemies[GameScreen.getLastHitEnemy(world)].draw(g);
                     }
                 }
             }
@@ -187,7 +187,7 @@ final class Projectile {
                     // 2 for kinds 4 and 5.
                     if (world.enemies[i].hitTest(g, posX + 4, posY, 4, 2) &&
                             !Enemy.isDead(world.enemies[i])) {
-                        GameScreen.setSelectedWeapon(world, i);
+                        GameScreen.setLastHitEnemy(world, i);
                         Enemy.setFlashing(world.enemies[i], true);
                         Enemy.setHp(world.enemies[i],
                                 Enemy.getHp(world.enemies[i]) -
@@ -196,9 +196,9 @@ final class Projectile {
                         // rest of the loop fail, so a player shot hits at most one enemy.
                         kind = 6;
                     }
-                    if (world.enemies[GameScreen.getSelectedWeapon(world)] != null &&
-                            !Enemy.isDead(world.enemies[GameScreen.getSelectedWeapon(world)])) {
-                        world.enemies[GameScreen.getSelectedWeapon(world)].draw(g);
+                    if (world.enemies[GameScreen.getLastHitEnemy(world)] != null &&
+                            !Enemy.isDead(world.enemies[GameScreen.getLastHitEnemy(world)])) {
+                        world.enemies[GameScreen.getLastHitEnemy(world)].draw(g);
                     }
                 }
 
@@ -206,16 +206,16 @@ final class Projectile {
                 if (kind == 3 && world.enemies[i] != null) {
                     if (world.enemies[i].hitTest(g, posX + 10, posY, 6, 12) &&
                             !Enemy.isDead(world.enemies[i])) {
-                        GameScreen.setSelectedWeapon(world, i);
+                        GameScreen.setLastHitEnemy(world, i);
                         Enemy.setFlashing(world.enemies[i], true);
                         Enemy.setHp(world.enemies[i],
                                 Enemy.getHp(world.enemies[i]) -
                                 Hero.getWeaponState(world.player));
                         kind = 6;
                     }
-                    if (world.enemies[GameScreen.getSelectedWeapon(world)] != null &&
-                            !Enemy.isDead(world.enemies[GameScreen.getSelectedWeapon(world)])) {
-                        world.enemies[GameScreen.getSelectedWeapon(world)].draw(g);
+                    if (world.enemies[GameScreen.getLastHitEnemy(world)] != null &&
+                            !Enemy.isDead(world.enemies[GameScreen.getLastHitEnemy(world)])) {
+                        world.enemies[GameScreen.getLastHitEnemy(world)].draw(g);
                     }
                 }
 
@@ -223,16 +223,16 @@ final class Projectile {
                 if (kind == 4 && world.enemies[i] != null) {
                     if (world.enemies[i].hitTest(g, posX, posY, 10, 2) &&
                             !Enemy.isDead(world.enemies[i])) {
-                        GameScreen.setSelectedWeapon(world, i);
+                        GameScreen.setLastHitEnemy(world, i);
                         Enemy.setFlashing(world.enemies[i], true);
                         Enemy.setHp(world.enemies[i],
                                 Enemy.getHp(world.enemies[i]) -
                                 Hero.getWeaponState(world.player));
                         kind = 6;
                     }
-                    if (world.enemies[GameScreen.getSelectedWeapon(world)] != null &&
-                            !Enemy.isDead(world.enemies[GameScreen.getSelectedWeapon(world)])) {
-                        world.enemies[GameScreen.getSelectedWeapon(world)].draw(g);
+                    if (world.enemies[GameScreen.getLastHitEnemy(world)] != null &&
+                            !Enemy.isDead(world.enemies[GameScreen.getLastHitEnemy(world)])) {
+                        world.enemies[GameScreen.getLastHitEnemy(world)].draw(g);
                     }
                 }
 
@@ -240,16 +240,16 @@ final class Projectile {
                 if (kind == 5 && world.enemies[i] != null) {
                     if (world.enemies[i].hitTest(g, posX, posY, 10, 2) &&
                             !Enemy.isDead(world.enemies[i])) {
-                        GameScreen.setSelectedWeapon(world, i);
+                        GameScreen.setLastHitEnemy(world, i);
                         Enemy.setFlashing(world.enemies[i], true);
                         Enemy.setHp(world.enemies[i],
                                 Enemy.getHp(world.enemies[i]) -
                                 Hero.getWeaponState(world.player));
                         kind = 6;
                     }
-                    if (world.enemies[GameScreen.getSelectedWeapon(world)] != null &&
-                            !Enemy.isDead(world.enemies[GameScreen.getSelectedWeapon(world)])) {
-                        world.enemies[GameScreen.getSelectedWeapon(world)].draw(g);
+                    if (world.enemies[GameScreen.getLastHitEnemy(world)] != null &&
+                            !Enemy.isDead(world.enemies[GameScreen.getLastHitEnemy(world)])) {
+                        world.enemies[GameScreen.getLastHitEnemy(world)].draw(g);
                     }
                 }
             }
