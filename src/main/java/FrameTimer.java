@@ -15,17 +15,17 @@ final class FrameTimer extends TimerTask {
 		switch (GMIDlet.state) {
 		case 1:
 			GMIDlet.instance.menu.refresh();
-			if(MenuCanvas.state==25){
-				if (MenuCanvas.sc != null) {
+			if(MenuCanvas.state==MenuCanvas.STATE_GLOBAL_SCORECARD){
+				if (MenuCanvas.scorecardCanvas != null) {
 					// screenState 1 loads the scores once; after that it keeps counting up every
 					// tick, while zero keeps it idle.
-					if (MenuCanvas.sc.screenState == 1) {
-						MenuCanvas.sc.loadHighScores();
+					if (MenuCanvas.scorecardCanvas.screenState == 1) {
+						MenuCanvas.scorecardCanvas.loadHighScores();
 					}
-					if (MenuCanvas.sc.screenState > 0) {
-						MenuCanvas.sc.screenState++;
+					if (MenuCanvas.scorecardCanvas.screenState > 0) {
+						MenuCanvas.scorecardCanvas.screenState++;
 					}
-					MenuCanvas.sc.repaint();
+					MenuCanvas.scorecardCanvas.repaint();
 				}
 			}
 			break;

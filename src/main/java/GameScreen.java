@@ -634,7 +634,7 @@ if (!paused){
             	// the background do not advance the game.
             	paused = true;
             	GMIDlet.state = 1;
-            	MenuCanvas.state = 4;
+            	MenuCanvas.state = MenuCanvas.STATE_PAUSE_MENU;
             	if(midlet.menu.soundOn){
             		midlet.menu.startMusic();
             	}	

@@ -22,7 +22,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         try {
             responseText = "";
             // The response is read as one string and parsed by parseEntries(); on any failure the
-            // catch below returns to the menu with state 2.
+            // catch below returns to the main menu.
             connection = (HttpConnection)Connector.open("http://www.gamestudio.example/backend/globalhighscore1.asp?game=MarineAvengers&top=10");
             inputStream = connection.openInputStream();
             connection.getType();
@@ -38,7 +38,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         {
             // Falling back to the menu here means the table is never shown after a network or
             // parse-time exception that escapes parseEntries().
-            MenuCanvas.state = 2;
+            MenuCanvas.state = MenuCanvas.STATE_MAIN_MENU;
             GMIDlet.instance.keyHeld = false;
             // Setting the display to null before the menu forces a fresh switch even if the menu
             // was already current.
@@ -269,13 +269,13 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         GMIDlet.instance.keyHeld = false;
     }
 
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
         
-        switch(i) {
+        switch(keyCode) {
 
-            // 53, 35, -5 and -7 all leave the screen; 53 is the '5' key and 35 is '#'.
-            case 53:
-            case 35: // '#'
+            // 5, #, -5 and -7 all leave the screen.
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_POUND:
             case -5:
             case -7:
             	try{
@@ -283,18 +283,18 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 	            	// skips the state change and falls through to break.
 	            	connection.close();
 	                System.gc();
-	                MenuCanvas.state = 2;
+	                MenuCanvas.state = MenuCanvas.STATE_MAIN_MENU;
 	                GMIDlet.display.setCurrent(GMIDlet.instance.menu);
 	                GMIDlet.instance.keyHeld = false;
 	               break;
             	}catch(Exception exception){exception.printStackTrace();}
                 
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
             case -6:
-            case 42: // '*'
+            case Canvas.KEY_STAR:
             default:
                 break;
         }

@@ -65,7 +65,7 @@ final class MachineGunFire {
 
                 // Switch game state to menu
                 GMIDlet.state = 1;
-                GMIDlet.instance.menu.state = 3;
+                GMIDlet.instance.menu.state = MenuCanvas.STATE_END_OF_GAME;
 
                 // Restart music if sound is on
                 if (world.midlet.menu.soundOn) {

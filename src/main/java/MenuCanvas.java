@@ -51,7 +51,7 @@ public final class MenuCanvas extends Canvas
 	public static final int STATE_CONTINUE_NEW = 5;
 	public static final int STATE_STORY = 6;
 	public static final int STATE_HIGH_SCORES = 24;
-	public static final int STATE_MOREGAMES = 25;
+	public static final int STATE_GLOBAL_SCORECARD = 25;
 	public static final int STATE_CREDITS = 26;
 	public static final int STATE_SOUND = 1111;
 	public static final int STATE_INSTRUCTIONS = 22;
@@ -103,7 +103,7 @@ public final class MenuCanvas extends Canvas
 	private Player player;
 	
 	private static VolumeControl vc;
-	public static HighScoreCanvas sc;
+	public static HighScoreCanvas scorecardCanvas;
 	GMIDlet midlet;
 
 	/**
@@ -819,10 +819,10 @@ public final class MenuCanvas extends Canvas
 					break;
 				
 				case 4:
-					state = STATE_MOREGAMES;
-					sc = new HighScoreCanvas(this);
-					sc.screenState = 1;
-					GMIDlet.display.setCurrent(sc);
+					state = STATE_GLOBAL_SCORECARD;
+					scorecardCanvas = new HighScoreCanvas(this);
+					scorecardCanvas.screenState = 1;
+					GMIDlet.display.setCurrent(scorecardCanvas);
 					break;
 					
 				case 5:

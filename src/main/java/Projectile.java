@@ -130,10 +130,10 @@ final class Projectile {
                 // The death check comes before this frame's hit, so a fatal hit ends the game only
                 // on a later frame.
                 if (Hero.getHealth(world.player) <= 0) { // player dead
-                    // Back to the menu: game state 1 with menu state 3, music restarted if sound
-                    // is on, then the world is reset.
+                    // Back to the menu: game state 1 with the menu's end-of-game board, music
+                    // restarted if sound is on, then the world is reset.
                     GMIDlet.state = 1;
-                    GMIDlet.instance.menu.state = 3;
+                    GMIDlet.instance.menu.state = MenuCanvas.STATE_END_OF_GAME;
 
                     if (world.midlet.menu.soundOn) {
                         world.midlet.menu.startMusic();

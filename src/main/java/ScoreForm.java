@@ -85,13 +85,13 @@ public final class ScoreForm extends Form implements Runnable,CommandListener{
                 worker.start();
                 // The menu is shown at once; run() switches it back in its finally block when the
                 // submit ends.
-                MenuCanvas.state=2;
+                MenuCanvas.state=MenuCanvas.STATE_MAIN_MENU;
                 midlet.display.setCurrent(midlet.menu);
             }
         }else if (c == cancelCommand) {
                 // Cancel still saves locally; it only skips the online submit.
                 saveGame();
-                MenuCanvas.state=2;
+                MenuCanvas.state=MenuCanvas.STATE_MAIN_MENU;
                 midlet.display.setCurrent(midlet.menu);              
         }
     }
@@ -276,7 +276,7 @@ public final class ScoreForm extends Form implements Runnable,CommandListener{
 		// The finally block always returns control to the menu and its timer branch, whether the
 		// submit succeeded or failed.
 		midlet.state = 1;
-		MenuCanvas.state=2;
+		MenuCanvas.state=MenuCanvas.STATE_MAIN_MENU;
 		midlet.menu.setFullScreenMode(true);
 		midlet.display.setCurrent(midlet.menu);               
 		if (connection != null)

@@ -158,7 +158,7 @@ public class ScoreTest {
 			menu.keyPressed(Canvas.KEY_NUM8);
 		}
 		menu.keyPressed(Canvas.KEY_NUM5);
-		HighScoreCanvas scorecard = MenuCanvas.sc;
+		HighScoreCanvas scorecard = MenuCanvas.scorecardCanvas;
 		EmulatedPhone.awaitTrue("the download", () -> scorecard.screenState > 1);
 		EmulatedPhone.settle();
 		return scorecard;
