@@ -34,7 +34,7 @@ final class Enemy {
     public int done;      // Set to 1 when the truck has left the screen
 
 
-    public Enemy(GameScreen world, int posX, int posY, int kind, int param) {
+    public Enemy(GameScreen world, int posX, int posY, int kind, int slot) {
         this.world = world;
         this.aiState = 3;
         this.aimDir = 1;

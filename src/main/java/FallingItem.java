@@ -39,25 +39,25 @@ final class FallingItem
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
             	Hero.setTimer2(world.player,Hero.getTimer2(world.player) + 150);
                 break;
 
-            case 3: // '\003'
+            case 3:
             	Hero.setTimer3(world.player,Hero.getTimer3(world.player)  + 150);
                 break;
 
-            case 4: // '\004'
+            case 4:
             	Hero.setTimer4(world.player,Hero.getTimer4(world.player)  + 150);
                 break;
 
-            case 5: // '\005'
+            case 5:
             	Hero.setTimer5(world.player,Hero.getTimer5(world.player)  + 150);
                 break;
 
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
+            case 6:
+            case 7:
+            case 8:
 				if (Hero.getHealth(world.player) + 40 <= 100) {
 					Hero.setHealth(world.player,Hero.getHealth(world.player) + 40);
 				} else {

@@ -77,8 +77,7 @@ public final class GameScreen extends Canvas {
         this.danger0Image = ImageLoader.load("/danger0.png");
         this.danger1Image = ImageLoader.load("/danger1.png");
         for (int m = 0; m < 5; m++) {
-            this.bgImages[m] = ImageLoader.load(new StringBuffer().append("/bg")
-            .append(m + 1).append(".png").toString());
+            this.bgImages[m] = ImageLoader.load("/bg" + (m + 1) + ".png");
         }
         for (int j = 0; j < 5; j++) {
             this.bulletImages[j] = ImageLoader.load("/bullet/" + (j+1) + ".png");
@@ -97,16 +96,13 @@ public final class GameScreen extends Canvas {
         this.enemyUpImage = ImageLoader.load("/enemy/enemy_up.png");
         this.enemyImage = ImageLoader.load("/enemy/enemy.png");
         for (int m = 0; m < 2; m++) {
-            this.fireImages[m] = ImageLoader.load(new StringBuffer().append("/enemy/fire")
-            .append(m + 1).append(".png").toString());
+            this.fireImages[m] = ImageLoader.load("/enemy/fire" + (m + 1) + ".png");
         }
         for (int m = 0; m < 3; m++) {
-            this.gunfireImages[m] = ImageLoader.load(new StringBuffer().append("/enemy/gunfire")
-            .append(m + 1).append(".png").toString());
+            this.gunfireImages[m] = ImageLoader.load("/enemy/gunfire" + (m + 1) + ".png");
         }
         for (int m = 0; m < 3; m++) {
-            this.handImages[m] = ImageLoader.load(new StringBuffer().append("/enemy/hand")
-            .append(m + 1).append(".png").toString());
+            this.handImages[m] = ImageLoader.load("/enemy/hand" + (m + 1) + ".png");
         }
         for (int m = 0; m < 2; m++) {
             if (this.canImages[m] == null) {
@@ -645,7 +641,7 @@ if (!paused){
   			case Canvas.KEY_NUM0://weapon selection
   				if (this.player != null) {
 	    			// Weapon state cycles 1, 2, 3, 4, 5, 1 with each press.
-	    			Hero.setWeaponState(this.player, Hero.getWeaponState(this.player) < 5 ? (short) (Hero.getWeaponState(this.player) + 1) : (short) 1);
+	    			Hero.setWeaponState(this.player, Hero.getWeaponState(this.player) < 5 ? Hero.getWeaponState(this.player) + 1 : 1);
     			}
   			break;
   			case Canvas.KEY_POUND: 
@@ -699,11 +695,7 @@ if (!paused){
      * and h+hb vertically, so w and h act as half-sizes; equal distance counts as overlapping.
      */
     public static boolean isOverlapping(int x, int y, int w, int h, int xb, int yb, int wb, int hb) {
-        boolean ret=false;
-        if( Math.abs(x - xb) <= w + wb && Math.abs(y - yb) <= h + hb){
-            ret = true;
-        }
-        return ret;
+        return Math.abs(x - xb) <= w + wb && Math.abs(y - yb) <= h + hb;
     }
     /**
      * Clears every object slot and counter for a new round. Health and fuel are reset outside the
@@ -737,8 +729,8 @@ if (!paused){
 		this.bgScrollB = 0;
 		this.bgScrollC = 0;
 		this.frameCount = 0;
-		Hero.setHealth(this.player, (short) 100);
-		PlayerSprite.setFuel(this.boat, (short) 100);
+		Hero.setHealth(this.player, 100);
+		PlayerSprite.setFuel(this.boat, 100);
 		this.paused = false;
 		this.blastFrame = 0;
 		this.blasting = false;

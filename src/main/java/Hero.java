@@ -26,7 +26,7 @@ final class Hero
         hitHeroHandImage = ImageLoader.load("/hero/hit_hero_hand.png");
         hitHeroDownImage = ImageLoader.load("/hero/hit_hero_down.png");
         for(int i = 0; i < 5; i++)
-            gunImages[i] = ImageLoader.load((new StringBuffer("/gun/")).append(i + 1).append(".png").toString());
+            gunImages[i] = ImageLoader.load("/gun/" + (i + 1) + ".png");
 
         x = GameScreen.getScreenWidth(world) / 2 + 40;
         y = 163;
@@ -49,24 +49,24 @@ final class Hero
         // direction 0 resets both.
         switch(aimDirection)
         {
-        case 1: // '\001'
+        case 1:
             offsetY = -10;
             break;
 
-        case 2: // '\002'
+        case 2:
             offsetX = 20;
             break;
 
-        case 3: // '\003'
+        case 3:
             offsetX = -15;
             break;
 
-        case 0: // '\0'
+        case 0:
             offsetX = 0;
             offsetY = 0;
             break;
 
-        case 4: // '\004'
+        case 4:
             offsetY = 10;
             break;
         }
@@ -82,7 +82,7 @@ final class Hero
         
         switch(aimDirection)
         {
-        case 0: // '\0'
+        case 0:
 	        if(!hit)
 	        {
 	        	g.drawImage(heroImage  , x, y, anchor);
@@ -104,8 +104,8 @@ final class Hero
 	        }
             break;
             
-	    case 1: // '\001'
-	    case 2: // '\002'
+	    case 1:
+	    case 2:
 	        if(!hit)
 	        {
 	        	g.drawImage(heroUpImage, x, y, anchor);
@@ -127,8 +127,8 @@ final class Hero
 	        }
             break;
         	
-	    case 3: // '\003'
-	    case 4: // '\004'
+	    case 3:
+	    case 4:
 	        if(!hit)
 	        {
 	        	g.drawImage(heroDownImage, x,y, anchor);
@@ -152,27 +152,27 @@ final class Hero
         }
         switch(weaponState)
         {
-        case 1: // '\001'
+        case 1:
             g.drawImage(gunImages[0], x - 10, y - 2, 3);
             if(GameScreen.getFrame(world) % 2 == 0)
                 g.drawImage(gunfireImage, x - 18, y - 2, 3);
             break;
 
-        case 2: // '\002'
+        case 2:
             g.drawImage(gunImages[1], x - 10, y - 2, 3);
             if(timer2 > 0 && GameScreen.getFrame(world) % 2 == 0)
                 g.drawImage(gunfireImage, x - 18, y - 2, 3);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.drawImage(gunImages[2], x - 10, y - 2, 3);
             break;
 
-        case 4: // '\004'
+        case 4:
             g.drawImage(gunImages[3], x - 10, y - 2, 3);
             break;
 
-        case 5: // '\005'
+        case 5:
             g.drawImage(gunImages[4], x, y - 4, 3);
             break;
         }
@@ -186,14 +186,14 @@ final class Hero
             y -= velocityY;
         switch(weaponState)
         {
-        case 1: // '\001'
+        case 1:
             // Weapon 1 has no timer and fires every 4th frame; the others fire every 6th or 8th
             // frame while their timer runs.
             if(GameScreen.getFrame(world) % 4 == 0)
                 world.addEffect(x - 20, y - 3, 1, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(GameScreen.getFrame(world) % 6 == 0 && timer2 != 0)
                 world.addEffect(x - 20, y - 3, 2, 0);
             if(timer2 > 0)
@@ -209,7 +209,7 @@ final class Hero
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(GameScreen.getFrame(world) % 6 == 0 && timer3 != 0)
                 world.addEffect(x - 20, y - 3, 3, 0);
             if(timer3 > 0)
@@ -223,7 +223,7 @@ final class Hero
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(GameScreen.getFrame(world) % 6 == 0 && timer4 != 0)
                 world.addEffect(x - 20, y - 3, 4, 0);
             if(timer4 > 0)
@@ -237,7 +237,7 @@ final class Hero
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(GameScreen.getFrame(world) % 8 == 0 && timer5 != 0)
                 world.addEffect(x - 20, y - 3, 5, 0);
             if(timer5 > 0)
@@ -259,17 +259,17 @@ final class Hero
         {
         // Cases fall through, so a miss in direction 0 or 1/2 goes on to the 8 by 18 box test used
         // for directions 3 and 4.
-        case 0: // '\0'
+        case 0:
             if(GameScreen.isOverlapping(x, y, 7, 19, enemyX, enemyY, w, h))
                 return true;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             if(GameScreen.isOverlapping(x, y, 7, 19, enemyX, enemyY, w, h))
                 return true;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             if(GameScreen.isOverlapping(x, y, 8, 18, enemyX, enemyY, w, h))
                 return true;
 
@@ -351,9 +351,9 @@ final class Hero
         hero.aimDirection = aimDirection;
     }
 
-    static void setWeaponState(Hero hero, int currentId)
+    static void setWeaponState(Hero hero, int weaponState)
     {
-        hero.weaponState = currentId;
+        hero.weaponState = weaponState;
     }
 
     private int weaponState;

@@ -100,13 +100,11 @@ public final class ScoreForm extends Form implements Runnable,CommandListener{
     */
     private void saveGame() {
     	System.out.println("saveGame is called...");
-		int num_filled=0;
 		int newscore = score;
 		String newname = midlet.playerName;
 		// Insert the new score into the top five, shifting lower entries down
 		for (int i = 0; i < 5; i++) {
 			if (midlet.menu.highScores[i] < newscore) {
-				num_filled = 1;
 				int tempscore = midlet.menu.highScores[i];
 				midlet.menu.highScores[i] = newscore;
 				newscore = tempscore;
@@ -117,17 +115,12 @@ public final class ScoreForm extends Form implements Runnable,CommandListener{
 		}
 		// The separators between entries must match the format loadRecord writes as its default
 		// record.
-		scoreData = new StringBuffer(String.valueOf(midlet.menu.playerNames[0])).append("@").append(midlet.menu.highScores[0]).append("/").append(midlet.menu.playerNames[1]).append(
-				"*").append(midlet.menu.highScores[1]).append(
-				"~").append(midlet.menu.playerNames[2]).append("^").append(midlet.menu.highScores[2]).append("(").append(
-				midlet.menu.playerNames[3]).append(")").append(midlet.menu.highScores[3]).append("!").append(
-				midlet.menu.playerNames[4]).append("#").append(midlet.menu.highScores[4])
-				.append("%").append(
-						midlet.playerName).append("&").append(
-						midlet.playerEmail).append("$").append(
-						midlet.playerCountry).append("+").toString();
-		// newflag and num_filled are not read after this point.
-		int newflag = num_filled;
+		scoreData = midlet.menu.playerNames[0] + "@" + midlet.menu.highScores[0]
+				+ "/" + midlet.menu.playerNames[1] + "*" + midlet.menu.highScores[1]
+				+ "~" + midlet.menu.playerNames[2] + "^" + midlet.menu.highScores[2]
+				+ "(" + midlet.menu.playerNames[3] + ")" + midlet.menu.highScores[3]
+				+ "!" + midlet.menu.playerNames[4] + "#" + midlet.menu.highScores[4]
+				+ "%" + midlet.playerName + "&" + midlet.playerEmail + "$" + midlet.playerCountry + "+";
 
 		try {
 			byte[] buffer = null;
