@@ -163,7 +163,7 @@ public final class GameScreen extends Canvas {
      * used; new enemies always start at x = -20.
      */
     private void spawnEnemy(int posX, int posY) {
-        int abs;
+        int kind;
         for (int j = 0; j < this.enemies.length; j++) {
             if (this.enemies[j] == null) {
                 if (j == this.enemies.length-1) {
@@ -178,8 +178,8 @@ public final class GameScreen extends Canvas {
                 } else {
                     // Math.abs of nextInt() % 2 is 0 or 1, so the other slots only ever hold kinds
                     // 0 and 1.
-                    abs = Math.abs(random.nextInt() % 2);
-                    this.enemies[j] = new Enemy(this, -20, posY, abs, j);
+                    kind = Math.abs(random.nextInt() % 2);
+                    this.enemies[j] = new Enemy(this, -20, posY, kind, j);
                 }
                 break;
             }
@@ -388,9 +388,9 @@ if (!paused){
         //spawn falling item
         if (this.frameCount % 120 == 0) {
             // Box kind is 2..8; a new falling item starts only when the previous one has finished.
-            int jbox = Math.abs(random.nextInt() % 7)+2;
+            int boxType = Math.abs(random.nextInt() % 7)+2;
             if (fallingBox == null){
-            fallingBox = new FallingItem(this,jbox);
+            fallingBox = new FallingItem(this,boxType);
             }
         }
         if (this.fallingBox != null) {
