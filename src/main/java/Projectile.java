@@ -154,7 +154,7 @@ final class Projectile {
                             Hero.setHit(world.player, true);
                             kind = 6; // projectile expired
                         }
-                    } else if (direction == 2) {
+                    } else if (direction == 2 || direction == 4) {
                         if (world.player.hitTest(g, posX - 6, posY, 2, 2)) {
                             Hero.setHealth(world.player,
                                     Hero.getHealth(world.player) - 3);
@@ -163,13 +163,6 @@ final class Projectile {
                         }
                     } else if (direction == 3) {
                         if (world.player.hitTest(g, posX - 6, posY - 5, 2, 2)) {
-                            Hero.setHealth(world.player,
-                                    Hero.getHealth(world.player) - 3);
-                            Hero.setHit(world.player, true);
-                            kind = 6;
-                        }
-                    } else if (direction == 4) {
-                        if (world.player.hitTest(g, posX - 6, posY, 2, 2)) {
                             Hero.setHealth(world.player,
                                     Hero.getHealth(world.player) - 3);
                             Hero.setHit(world.player, true);
