@@ -428,8 +428,8 @@ if (!paused){
 
         if (this.mine != null) {
             this.mine.drawAndMove(g);
-            // A can or mine in state -1 or 0 has left play and its slot is freed for the next spawn; a
-            // hit that ends the game has already cleared it through resetGame.
+            // A can or mine in state -1 or 0 has left play and its slot is freed for the next
+            // spawn; a hit that ends the game has already cleared it through resetGame.
             if (this.mine != null && (MachineGunFire.getState(this.mine) == -1 || MachineGunFire.getState(this.mine) == 0)) {
                 this.mine = null;
             }

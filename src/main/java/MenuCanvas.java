@@ -614,8 +614,8 @@ public final class MenuCanvas extends Canvas
 				GMIDlet.touchedKey = 1;
 			}
 			
-			// Sends the chosen key to the same handler as a hardware key. If no box was hit, touchedKeyCode
-			// keeps its earlier value and that value is sent.
+			// Sends the chosen key to the same handler as a hardware key. If no box was hit,
+			// touchedKeyCode keeps its earlier value and that value is sent.
 			keyPressed(GMIDlet.touchedKeyCode);
 		}
 	}
